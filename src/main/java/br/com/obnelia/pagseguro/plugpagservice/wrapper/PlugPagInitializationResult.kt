@@ -1,0 +1,20 @@
+package br.com.obnelia.pagseguro.plugpagservice.wrapper
+
+import java.io.Serializable
+
+//region DATA CLASSES
+/**
+ * POJO class to encapsulate the results of an internal callback from the lib.
+ *
+ * <p>
+ *     <ul>
+ *         <li>int result - Return status code of the function.</li>
+ *         <li>String errorCode - Value associated to the error code</li>
+ *         <li>String errorMessage - Message associate to an error code, to better identify the error </li>
+ *     </ul>
+ * </p>
+ *
+ */
+data class PlugPagInitializationResult(val result: Int, val errorCode: String, val errorMessage: String) : Serializable {
+
+}

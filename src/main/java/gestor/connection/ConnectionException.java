@@ -1,0 +1,14 @@
+package gestor.connection;
+
+@SuppressWarnings("serial")
+public class ConnectionException extends Exception{
+	
+	
+	public ConnectionException(HttpCode code) {
+		super(Integer.toString(code.getCode()));
+	}
+	public ConnectionException (String msg){
+		super("{\"statusMsg\":"+"+\""+msg+ "\"}");
+	}
+
+}

@@ -1,0 +1,6 @@
+package gestor.model;
+
+/**
+ * Interface de marcação
+ */
+public interface Report {}

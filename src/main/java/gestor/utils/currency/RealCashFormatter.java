@@ -1,0 +1,64 @@
+package gestor.utils.currency;
+
+import android.text.Editable;
+import android.widget.EditText;
+
+import gestor.utils.Calculator;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+public class RealCashFormatter implements CashFormatter {
+
+    private EditText editText;
+    private String current = "";
+
+
+    public RealCashFormatter(EditText editText){
+        this.editText = editText;
+        editText.setText("R$ 0,00");
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+           // Text equal to current is our own output and is skipped; otherwise digits are read as
+           // cents: R$ 0,001 becomes 1, shown as R$ 0,01.
+           if(!s.toString().equals(current)){
+               Locale loc = new Locale("pt", "BR");
+               // Detached during setText so this handler is not re-entered.
+               editText.removeTextChangedListener(this);
+               String cleanString = s.toString().replaceAll("[R$ ,.]","");
+               cleanString = cleanString.replace("\u00a0","");
+               // An empty digit string makes parseDouble throw.
+               double parsed = Double.parseDouble(cleanString);
+               String formatted = NumberFormat.getCurrencyInstance(loc).format((parsed/100))
+                       .replace("R$","R$ ");
+               current = formatted;
+               editText.setText(formatted);
+               editText.setSelection(current.length());
+               editText.addTextChangedListener(this);
+           }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    /**
+     * Digits are cents, divided by 100.
+     */
+    @Override
+    public double parseCash(String formatedCash) {
+        String cleanString = formatedCash.replaceAll("[R$ ,.]","");
+        cleanString = cleanString.replace("\u00a0","");
+        double parsed = Double.parseDouble(cleanString);
+        return Calculator.doDiv(2, parsed,100.0);
+    }
+}
