@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Each line adds (valor + taxa_adm_impressao) times quantidade. For example, 50.00
             // plus 5.00 at quantity 3 adds 165.00 to the total.
             double ticketValue = Calculator.doPlus(2, Double.valueOf(ticket.getValor()), Double.valueOf(ticket.getTaxa_adm_impressao()));
-            ticketValue = Calculator.doMultiply(2, ticket.getQuantidade(), ticketValue);
+            ticketValue = Calculator.doMultiply(2, Double.valueOf(ticket.getQuantidade()), ticketValue);
             totalSaleValue = Calculator.doPlus(2, Double.valueOf(totalSaleValue), Double.valueOf(ticketValue));
             // An empty lot payment form takes the POS default. This changes the TicketType inside
             // order, which is later sent by finalizeSale.

@@ -112,13 +112,14 @@ public class TicketListAdapter extends BaseAdapter
                 {
                     System.out.println("Lote extra: " + item.getIte_cod_ad());
                     // Extra quantity is ticket quantity times getQtd_ad, so 2 tickets at 3 per
-                    // ticket give 6. It keeps the same map id as its ticket.
+                    // ticket give 6. It keeps the same map id and payment form as its ticket.
                     TicketType freeTicket = new TicketType(Integer.parseInt(item.getIte_cod_ad()),
                             item.getLot_nome_ad(),
                             item.getIte_valor_ad(),
                             (item.getQuantidade() * item.getQtd_ad()));
 
                     freeTicket.setMapa_id(item.getMapa_id());
+                    freeTicket.setLot_forma_pagto(item.getLot_forma_pagto());
                     notEmpties.add(freeTicket);
                 }
             }
