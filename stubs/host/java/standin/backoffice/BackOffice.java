@@ -416,7 +416,7 @@ public final class BackOffice {
         return ok(r);
     }
 
-    /** usuario.asp gmet 2: par1 client id; the client's paid purchases. */
+    /** usuario.asp gmet 2: par1 client id; the client's paid purchases (an empty list if none). */
     private Reply clientPayments(Map<String, String> p) {
         Seed.ClientSeed c = client(number(p.get("par1")));
         if (c == null) {
@@ -432,9 +432,6 @@ public final class BackOffice {
                 o.addProperty("valor", brl(s.total()));
                 list.add(o);
             }
-        }
-        if (list.size() == 0) {
-            return fail("Nenhuma compra encontrada para o cliente");
         }
         JsonObject r = new JsonObject();
         r.add("PAGAMENTOS", list);
