@@ -215,12 +215,12 @@ public class TicketListAdapter extends BaseAdapter
         {
             viewHolder.spTable.setVisibility(View.VISIBLE);
 
-            // Restores the spinner from the stored table, looked up by its table number.
+            // Restores the spinner from the stored table.
             if(ticketType.getSelectedTable() != null)
             {
                 ArrayAdapter myAdap = (ArrayAdapter) viewHolder.spTable.getAdapter(); //cast to an ArrayAdapter
 
-                int spinnerPosition = myAdap.getPosition(ticketType.getSelectedTable().getMes_numero());
+                int spinnerPosition = myAdap.getPosition(ticketType.getSelectedTable());
 
 
                 viewHolder.spTable.setSelection(spinnerPosition);
