@@ -119,44 +119,37 @@ public final class BackOfficeServer {
     }
 
     public List<BackOffice.Sale> sales() {
-        synchronized (backOffice) {
-            return new ArrayList<>(backOffice.sales);
-        }
+        return copy(backOffice.sales);
     }
 
     public List<BackOffice.Email> emails() {
-        synchronized (backOffice) {
-            return new ArrayList<>(backOffice.emails);
-        }
+        return copy(backOffice.emails);
     }
 
     public List<BackOffice.Invoice> invoices() {
-        synchronized (backOffice) {
-            return new ArrayList<>(backOffice.invoices);
-        }
+        return copy(backOffice.invoices);
     }
 
     public List<BackOffice.Withdrawal> withdrawals() {
-        synchronized (backOffice) {
-            return new ArrayList<>(backOffice.withdrawals);
-        }
+        return copy(backOffice.withdrawals);
     }
 
     public List<BackOffice.Close> closes() {
-        synchronized (backOffice) {
-            return new ArrayList<>(backOffice.closes);
-        }
+        return copy(backOffice.closes);
     }
 
     public List<BackOffice.PointPayment> pointPayments() {
-        synchronized (backOffice) {
-            return new ArrayList<>(backOffice.pointPayments);
-        }
+        return copy(backOffice.pointPayments);
     }
 
     public List<Seed.ClientSeed> clients() {
+        return copy(backOffice.clients);
+    }
+
+    /** A copy taken under the back office's lock, so a test reads it while requests go on. */
+    private <T> List<T> copy(List<T> list) {
         synchronized (backOffice) {
-            return new ArrayList<>(backOffice.clients);
+            return new ArrayList<>(list);
         }
     }
 
