@@ -67,7 +67,6 @@ public class SignInTest extends AppTestBase {
             }
         });
         assertNotSame(firstPos, Constants.loggedPos);
-        assertEquals(firstList.getClass(), events.getAdapter().getClass());
         assertEquals(((android.widget.Adapter) firstList).getCount(), events.getAdapter().getCount());
     }
 

@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ import java.util.List;
 
 import gestor.utils.Constants;
 import standin.bluetooth.BluetoothPrinter;
-import standin.bluetooth.TextMetricsShadow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +20,6 @@ import static org.junit.Assert.fail;
 
 /** J18: a sale's ticket and invoice printed on the paired Bluetooth printer as ESC/POS bytes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextMetricsShadow.class)
 public class BluetoothPrintTest {
 
     @Test

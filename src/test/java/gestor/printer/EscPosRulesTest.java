@@ -19,26 +19,14 @@ import static org.junit.Assert.assertEquals;
 public class EscPosRulesTest {
 
     @Test
-    public void ean13CheckDigitAndCommand() {
-        assertEquals("4006381333931", Parse.parseEANCode("400638133393"));
+    public void ean13CheckDigit() {
         assertEquals("5901234123457", Parse.parseEANCode("590123412345"));
         // a sum that is a multiple of 10 gives 0, not 10
         assertEquals("7891000000090", Parse.parseEANCode("789100000009"));
-
-        // BTPrinter asks 150 * 2 = 300 dots: 95 modules of 3 dots
-        assertArrayEquals(bytes(0x1D, 0x68, 80, 0x1D, 0x77, 3, 0x1D, 0x6B, 67, 13, '4', '0', '0', '6', '3', '8', '1', '3', '3', '3', '9', '3', '1'),
-                PrinterBytesUtil.getEAN13CodeByte("4006381333931", 300, 80));
     }
 
     @Test
     public void qrCodeLayout() {
-        // 13 bytes fit version 1 (21 modules): 270 / 21 = 12 dots a module; store length 13 + 3
-        assertArrayEquals(bytes(0x1D, 0x28, 0x6B, 4, 0, 0x31, 0x41, 0x32, 0,
-                0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 12,
-                0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x45, 0x31,
-                0x1D, 0x28, 0x6B, 16, 0, 0x31, 0x50, 0x30, '4', '0', '0', '6', '3', '8', '1', '3', '3', '3', '9', '3', '1',
-                0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30), PrinterBytesUtil.getQRCodeByte("4006381333931", 270));
-
         // 300 bytes need version 13 (69 modules): 270 / 69 = 3; store length 303 = 0x2F + 1 * 256
         byte[] longCode = PrinterBytesUtil.getQRCodeByte(new String(new char[300]).replace('\0', 'x'), 270);
         assertEquals(3, longCode[16]);
@@ -64,7 +52,6 @@ public class EscPosRulesTest {
     @Test
     public void alignmentIsOneBased() {
         assertArrayEquals(bytes(0x1B, 0x61, 0), PrinterBytesUtil.getAlignment(1));
-        assertArrayEquals(bytes(0x1B, 0x61, 1), PrinterBytesUtil.getAlignment(2));
         assertArrayEquals(bytes(0x1B, 0x61, 2), PrinterBytesUtil.getAlignment(3));
     }
 

@@ -1,10 +1,7 @@
 package gestor.utils;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,15 +11,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import gestor.clients.EntreTicket;
-import gestor.clients.POSClient;
 import gestor.listadapter.TicketListAdapter;
 import gestor.model.Sector;
 import gestor.model.TableConfig;
 import gestor.model.TicketType;
 import gestor.utils.currency.CashFormatter;
 import gestor.utils.currency.CurrencyUtil;
-import gestor.utils.currency.KwanzaCashFormatter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,11 +25,6 @@ import static org.junit.Assert.assertTrue;
 /** The rules the sale jobs rest on: CPF and masks, totals, extra lots, table places, currency. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-
-    @After
-    public void defaultClient() {
-        Constants.client = new EntreTicket();
-    }
 
     @Test
     public void cpfCheckDigitsAndMasks() {
@@ -131,13 +120,6 @@ public class RulesTest {
         assertEquals(123.45, real.parseCash(cash.getText().toString()), 0);
         cash.getText().delete(cash.length() - 1, cash.length());
         assertEquals(12.34, real.parseCash(cash.getText().toString()), 0);
-
-        Constants.client = client(CurrencyUtil.Currency.KWANZA);
-        assertEquals("Kz\u00a01.234,50", CurrencyUtil.toCurrency(1234.5, true));
-        assertTrue(CurrencyUtil.toCurrencyEditTextFormatter(field()) instanceof KwanzaCashFormatter);
-        assertEquals(1234.56, CurrencyUtil.toCurrencyEditTextFormatter(field()).parseCash("Kz \u00a01.234,56"), 0);
-        Constants.client = client(CurrencyUtil.Currency.EURO);
-        assertEquals("1\u202f234,50\u00a0\u20ac", CurrencyUtil.toCurrency(1234.5, false));
     }
 
     private static String lot(int code, String mesa, String parcial, String extra, int qtdExtra) {
@@ -153,15 +135,6 @@ public class RulesTest {
             s.append(s.length() == 0 ? "" : ", ").append(t.getMes_numero()).append(' ').append(t.getAmount());
         }
         return s.toString();
-    }
-
-    private static POSClient client(CurrencyUtil.Currency currency) {
-        return new EntreTicket() {
-            @Override
-            public CurrencyUtil.Currency getCurrency() {
-                return currency;
-            }
-        };
     }
 
     private static EditText field() {

@@ -4,7 +4,7 @@
  * descent() at 0, so the line bitmaps BTPrinter sizes from them would be 0 px high and
  * Bitmap.createBitmap refuses them. This shadow answers them from the text size with the
  * proportions of Android's default typeface (Roboto: ascent 1900 and descent 500 of 2048 units).
- * Tests and the launcher that print through BTPrinter add it with @Config(shadows = ...).
+ * robolectric.properties (src/test/resources) applies it to every run, the tests' and the launcher's.
  */
 package standin.bluetooth;
 
