@@ -283,6 +283,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (selectedEvent.limitedByCpf()) {
             setCurrentDialog(new CpfRegisterDialog(this, R.style.CustomDialog, selectedEvent, adapter.getNotEmptyItems()));
         } else {
+            // An order that asks no CPF per ticket carries none from an earlier order.
+            cpfs = new ArrayList<>();
             loadConfirmLayoutView();
         }
     }
@@ -456,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Requires a current dialog. The stack is emptied so the new event list becomes its only
-     * entry. The client and CPFs are kept for the next sale.
+     * entry. The client is kept for the next sale.
      */
     public void newOrder() {
         currentDialog.dismiss();

@@ -165,7 +165,13 @@ public class MapDialog extends Dialog{
                 try {
                     WebViewHandler<Seat> webViewHandler = new WebViewHandler<>(consoleMessage.message(), Seat.class);
                     if (webViewHandler.isSucceded()) {
-                        Constants.SELECTED_SEATS = ((Seat) webViewHandler.getTrueObject()).getAssentos_selecionados().getId_assento();
+                        Seat seat = (Seat) webViewHandler.getTrueObject();
+                        Constants.SELECTED_SEATS = seat.getAssentos_selecionados().getId_assento();
+                        // The confirm screen names the held seats on each ticket that has a map.
+                        for (TicketType ticket : tickets) {
+                            if (ticket.getMapa_id() != 0)
+                                ticket.setAssentos(seat);
+                        }
                         mainActivity.checkCPFNeed();
                         dismiss();
                     } else {

@@ -55,7 +55,7 @@ public class WithdrawValueDialog extends BottomSheetDialog {
     public WithdrawValueDialog(Activity context, ArrayList<Event> events, Producer producer) {
         super(context);
         this.context = context;
-        this.events = events;
+        this.events = new ArrayList<>(events);
         this.producer = producer;
         init();
     }
@@ -77,7 +77,7 @@ public class WithdrawValueDialog extends BottomSheetDialog {
 
         Spinner eventList = (Spinner) findViewById(R.id.eventList);
 
-        // Sorts the caller's list in place, ignoring case, so the caller sees the new order too.
+        // Sorts the sheet's own copy, ignoring case, so the caller's list keeps its order.
         Collections.sort(events, new Comparator<Event>() {
             @Override
             public int compare(Event event, Event t1) {

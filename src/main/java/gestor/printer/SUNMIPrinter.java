@@ -108,7 +108,17 @@ public class SUNMIPrinter implements MobilePrinter {
 
     @Override
     public void printImage(Bitmap bitmap) throws PrinterException   {
-
+        if (woyouService == null) {
+            Toast.makeText(context, R.string.toast_2, Toast.LENGTH_LONG).show();
+            return;
+        }
+        try {
+            woyouService.setAlignment(1,null);
+            woyouService.printBitmap(bitmap, null);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            throw new PrinterException(e.getMessage());
+        }
     }
 
     @Override

@@ -128,6 +128,13 @@ public class DrawerTest extends AppTestBase {
         assertTrue(log, log.contains("Responsável"));
         assertFalse(withdraw.isShowing());
         assertEquals(3000, server.withdrawals().get(0).cents);
+
+        // each row of the main list still opens the event it shows
+        View row = events().getChildAt(0);
+        String shown = ((TextView) row.findViewById(R.id.eventName)).getText().toString();
+        events().performItemClick(row, 0, 0);
+        list(R.id.sectors);
+        assertEquals(shown, ((TextView) main.findViewById(R.id.currentEvent).findViewById(R.id.eventName)).getText().toString());
     }
 
     @Test

@@ -161,7 +161,7 @@ public class SaleFlowTest extends AppTestBase {
         assertFalse(map.isShowing());
         assertEquals("RESERVADO", server.seatState(102, 701));
         assertFalse(freeSeats(url).contains("701"));
-        list(main, R.id.saleResume);
+        assertEquals("Assentos: A1,A2", text(list(main, R.id.saleResume).getChildAt(0), R.id.txtSeat));
 
         main.onBackPressed();
         waitUntil(() -> Constants.SELECTED_SEATS == null);
@@ -205,6 +205,16 @@ public class SaleFlowTest extends AppTestBase {
         List<String> cpfs = new ArrayList<>();
         lastSale().tickets.forEach(t -> cpfs.add(t.cpf));
         assertEquals(List.of(MARIA, MARIA, NEW_CPF), cpfs);
+
+        // the next order, on an event that asks no CPF, carries none
+        main.getCurrentDialog().findViewById(R.id.confirmBt).performClick();
+        pick(main, R.id.events, "Show de Verão");
+        pick(main, R.id.sectors, "Pista");
+        click(list(main, R.id.tickets).getChildAt(0), R.id.plusButton, 3);
+        main.findViewById(R.id.advanceBt).performClick();
+        list(main, R.id.saleResume);
+        sell(main, R.id.DinTBt);
+        lastSale().tickets.forEach(t -> assertEquals("", t.cpf));
     }
 
     @Test
@@ -214,19 +224,23 @@ public class SaleFlowTest extends AppTestBase {
         MainActivity main = signIn("1234");
         pick(main, R.id.events, "Show de Verão");
         pick(main, R.id.sectors, "Camarote");
-        click(list(main, R.id.tickets).getChildAt(0), R.id.plusButton, 1);
+        ListView tickets = list(main, R.id.tickets);
+        click(tickets.getChildAt(0), R.id.plusButton, 1);
+        click(tickets.getChildAt(1), R.id.plusButton, 1);
         main.findViewById(R.id.advanceBt).performClick();
         ListView resume = list(main, R.id.saleResume);
         assertEquals("1 x Camarote Open Bar", text(resume.getChildAt(0), R.id.txtTicketInfo));
         assertEquals("1 x Estacionamento", text(resume.getChildAt(1), R.id.txtTicketInfo));
-        assertEquals("TOTAL: " + CurrencyUtil.toCurrency(132, false), text(main, R.id.txtTotal));
+        assertEquals("TOTAL: " + CurrencyUtil.toCurrency(352, false), text(main, R.id.txtTotal));
 
         sell(main, R.id.DinTBt);
         BackOffice.Sale sale = lastSale();
-        assertEquals("DIN PG 2 13200", sale.forma + " " + sale.saleType + " " + sale.tickets.size() + " " + sale.total());
-        waitUntil(() -> SunmiPrinterService.log().contains(sale.tickets.get(1).code));
+        assertEquals("DIN PG 3 35200", sale.forma + " " + sale.saleType + " " + sale.tickets.size() + " " + sale.total());
+        waitUntil(() -> SunmiPrinterService.log().contains(sale.tickets.get(2).code));
         String log = SunmiPrinterService.log();
         assertTrue(log, log.contains(": Show de Verão\n") && log.contains(": Camarote Open Bar\n"));
+        assertTrue(log, Pattern.compile("IMAGE center \\d+x\\d+ dark [1-9]").matcher(log).find());
+        assertTrue(log, log.contains(": Passaporte Temporada 2030\n") && log.contains(": INGRESSO PERMANENTE\n"));
         assertTrue(log, log.contains(": " + sale.tickets.get(0).code + "\n") && log.contains(": Forma de pagamento: Dinheiro\n"));
 
         main.getCurrentDialog().findViewById(R.id.confirmBt).performClick();

@@ -81,9 +81,15 @@ public final class Seed {
         /** An extra lot is not offered on its own: it comes with the item of another lot (ite_cod_ad). */
         boolean extra;
         int ite_cod_ad, qtd_ad;
+        /** A permanent pass: each ticket sold from the lot prints the pass instead of the event. */
+        PassSeed permanente;
         List<TableSeed> mesas = new ArrayList<>();
         JsonObject impressao = new JsonObject();
         List<ItemSeed> itens = new ArrayList<>();
+    }
+
+    static final class PassSeed {
+        String per_id, per_nome, per_data, per_horario, per_local;
     }
 
     static final class ItemSeed {

@@ -2,9 +2,10 @@
  * Stands in for the SUNMI terminal's built-in printer service (package woyou.aidlservice.jiuiv5,
  * action woyou.aidlservice.jiuiv5.IWoyouService). It serves IWoyouService as a bound service and,
  * instead of printing, writes each piece it would print to a text log: text with its alignment,
- * bold state and size, QR codes and EAN-13 barcodes with their content, raw bytes it does not
- * interpret, and line feeds. The log is a file (logFile(): the system property standin.sunmi.log,
- * else sunmi-printer.log in java.io.tmpdir), emptied by register and read back by log().
+ * bold state and size, QR codes and EAN-13 barcodes with their content, bitmaps with their size
+ * and count of dark pixels, raw bytes it does not interpret, and line feeds. The log is a file
+ * (logFile(): the system property standin.sunmi.log, else sunmi-printer.log in java.io.tmpdir),
+ * emptied by register and read back by log().
  */
 package standin.sunmi;
 
@@ -13,6 +14,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.IBinder;
 
 import org.robolectric.Robolectric;
@@ -135,6 +138,21 @@ public class SunmiPrinterService extends Service {
                 valid = (10 - sum % 10) % 10 == data.charAt(12) - '0';
             }
             write((valid ? "EAN13 " : "EAN13 INVALID ") + place() + " height " + height + " width " + width + ": " + data);
+        }
+
+        /** A pixel is dark, as the print head inks it, when its luminance is under half and it is opaque. */
+        @Override
+        public void printBitmap(Bitmap bitmap, ICallback callback) {
+            int dark = 0;
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                for (int x = 0; x < bitmap.getWidth(); x++) {
+                    int c = bitmap.getPixel(x, y);
+                    if (Color.alpha(c) >= 128 && 299 * Color.red(c) + 587 * Color.green(c) + 114 * Color.blue(c) < 128000) {
+                        dark++;
+                    }
+                }
+            }
+            write("IMAGE " + place() + " " + bitmap.getWidth() + "x" + bitmap.getHeight() + " dark " + dark);
         }
 
         /** ESC E n switches bold; other bytes are logged as hex. */

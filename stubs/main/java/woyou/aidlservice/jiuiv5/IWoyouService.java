@@ -6,6 +6,7 @@
  */
 package woyou.aidlservice.jiuiv5;
 
+import android.graphics.Bitmap;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -24,6 +25,8 @@ public interface IWoyouService extends IInterface {
     void printBarCode(String data, int symbology, int height, int width, int textposition, ICallback callback) throws RemoteException;
 
     void sendRAWData(byte[] data, ICallback callback) throws RemoteException;
+
+    void printBitmap(Bitmap bitmap, ICallback callback) throws RemoteException;
 
     abstract class Stub extends Binder implements IWoyouService {
         private static final String DESCRIPTOR = "woyou.aidlservice.jiuiv5.IWoyouService";
