@@ -58,7 +58,7 @@ public class AssyncCancelMPPayment implements IBackgroudActionTask {
 			Toast.makeText(context, "Erro ao tentar cancelar: erro de conexão", Toast.LENGTH_LONG).show();
 		}else{
 			if(status.equals("erro WS")){
-				Toast.makeText(context, "Erro ao tentar cancelar: " + Parse.parseMessage(wsErro), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "Erro ao tentar cancelar: " + wsErro, Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(context, "Erro ao tentar cancelar: " + Parse.parseMPMessage(status), Toast.LENGTH_LONG).show();	
 			}

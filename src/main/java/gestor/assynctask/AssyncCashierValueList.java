@@ -14,6 +14,8 @@ import gestor.model.CashierValue;
 import gestor.utils.Parse;
 import gestor.utils.ParseException;
 
+import org.json.JSONObject;
+
 /**
  * Fetches the cashier totals and opens the closing dialog with them.
  */
@@ -39,14 +41,14 @@ public class AssyncCashierValueList implements IBackgroudActionTask {
 			HttpResponse cashier ;
 			cashier = new ConnectionURL().getMethod(URL.cashierValueList());
 
-			// On a ParseException the result is still "ok". cashierValue then keeps its previous
-			// value, which is null on a first run.
+			// Totals that can't be parsed are a failure with their own statusMsg.
 			if(cashier.getMesage().contains("\"statusId\": \"00\"")){
 				Parse p = new Parse();
 				try {
 					cashierValue = p.parseCashierValueList(cashier.getMesage());
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return "{\"statusMsg\":" + JSONObject.quote(e.getMessage()) + "}";
 				}
 				return "ok";
 
@@ -64,10 +66,12 @@ public class AssyncCashierValueList implements IBackgroudActionTask {
 			if (status.equals("ok")) {
 				new CloseChasierDialog(context, cashierValue).show();
 			} else {
-				// Only connection failures show a toast. A non-success service response shows
-				// nothing.
+				// A connection failure shows the connection message, any other failure its
+				// statusMsg.
 				if(status.equals("erro")){
 					Toast.makeText(context, "Erro de conexão, verifique a conexão com a internet", Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(context, Parse.parseMessage(status), Toast.LENGTH_LONG).show();
 				}
 			}
 		

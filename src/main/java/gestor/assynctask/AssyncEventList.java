@@ -15,6 +15,7 @@ import gestor.connection.URL;
 import gestor.listadapter.EventListAdapter;
 import gestor.model.AssyncCallBack;
 import gestor.model.Event;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 
 import java.util.ArrayList;
@@ -82,10 +83,10 @@ public class AssyncEventList implements IBackgroudActionTask {
 			
 			} else {
 					// The error text comes from the stored response, because the status here is
-					// always "error".
+					// always "error"; without a response it is the connection message.
 					swipeContainer.setRefreshing(false);
-					Toast.makeText(activity, Parse.parseMessage(eventListReponse.getMesage()),
-						Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, eventListReponse == null ? Constants.CONNECTION_ERROR
+						: Parse.parseMessage(eventListReponse.getMesage()), Toast.LENGTH_LONG).show();
 			}
 		}
 		

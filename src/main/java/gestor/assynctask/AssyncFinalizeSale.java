@@ -76,8 +76,8 @@ public class AssyncFinalizeSale implements IBackgroudActionTask {
 	
 	/**
 	 * The steps run in order because every later request needs the paymentId returned by the sale
-	 * registration. The result is "ok" once the sale is registered, even when fetching the sold
-	 * tickets fails; that case only sets error.
+	 * registration. The result is "ok" once the sale is registered and its tickets fetched; a
+	 * refused CPF registration is only reported, a refused ticket fetch is an error.
 	 */
 	public String execute(String seatId) {
 
@@ -93,8 +93,8 @@ public class AssyncFinalizeSale implements IBackgroudActionTask {
 				// CPF registration is skipped for an empty list. toRegisterCpfs must not be null.
 				if(toRegisterCpfs.size()>0){
 					registerCpfsResponse  = connectionURL.getMethod(URL.registerCpfURL(paymentId, toRegisterCpfs));
-					if(!saleReponse.getMesage().contains("\"statusId\": \"00\"")){
-						Toast.makeText(activity, "Erro ao registrar CPFs", Toast.LENGTH_LONG).show();
+					if(!registerCpfsResponse.getMesage().contains("\"statusId\": \"00\"")){
+						activity.runOnUiThread(() -> Toast.makeText(activity, "Erro ao registrar CPFs", Toast.LENGTH_LONG).show());
 
 					}
 				}
@@ -126,6 +126,7 @@ public class AssyncFinalizeSale implements IBackgroudActionTask {
 					}
 				}else{
 					error = Parse.parseMessage(soldTicketsResponse.getMesage());
+					return "error";
 				}
 
 				return "ok";
@@ -136,12 +137,12 @@ public class AssyncFinalizeSale implements IBackgroudActionTask {
 			}
 		} catch (ConnectionException e) {
 			e.printStackTrace();
-			// A ConnectionException message is passed through as is. Other exceptions are wrapped
-			// in a statusMsg object for failedSale.
-			error = e.getMessage();
+			// failedSale shows text, as for a refused sale: the statusMsg of a ConnectionException,
+			// the message of any other exception.
+			error = Parse.parseMessage(e.getMessage());
 		}catch (Exception e) {
 			e.printStackTrace();
-			error = "{\"statusMsg\":+\"" + e.getMessage() + "\"}";
+			error = e.getMessage();
 		}
 
 		return "error";

@@ -69,7 +69,7 @@ public class AssyncMPPostPayment implements IBackgroudActionTask{
     	}else if (result.equals("erro")){
             mphandler.setUpStatusDialog("Erro de conexão/app");
     	}else if (result.equals("erro WS")){
-            mphandler.setUpStatusDialog(Parse.parseMessage(wsErro));
+            mphandler.setUpStatusDialog(wsErro);
         }else{
             // Any other result is the raw response body, read as a Mercado Pago message.
             mphandler.setUpStatusDialog(Parse.parseMPMessage(result));

@@ -10,6 +10,7 @@ import gestor.connection.ConnectionURL;
 import gestor.connection.HttpResponse;
 import gestor.model.Client;
 import gestor.model.Payment;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 
 import java.text.SimpleDateFormat;
@@ -98,7 +99,8 @@ public class AssyncPaymentList implements IBackgroudActionTask{
 			new AssyncPaymentList.SendEmail().execute();
 			
 		}else{
-			Snackbar.make(activity.getMainLayout(), Parse.parseMessage(paymentListReponse.getMesage()), Snackbar.LENGTH_LONG).show();
+			Snackbar.make(activity.getMainLayout(), paymentListReponse == null ? Constants.CONNECTION_ERROR
+					: Parse.parseMessage(paymentListReponse.getMesage()), Snackbar.LENGTH_LONG).show();
 		}
 	}
 

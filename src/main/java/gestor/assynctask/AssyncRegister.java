@@ -9,6 +9,7 @@ import gestor.connection.ConnectionException;
 import gestor.connection.ConnectionURL;
 import gestor.connection.HttpResponse;
 import gestor.model.Client;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 
 /**
@@ -108,7 +109,7 @@ public class AssyncRegister implements IBackgroudActionTask{
 	@Override
 	public void onPostExecute(String result) {
         // Only "ok" is tested, so both "error" and "erro" fall to the branch that shows the
-        // message parsed from registerResponse.
+        // message parsed from registerResponse, or the connection message when none came.
         if (result.equals("ok")){
             // The register dialog is dismissed first, then the new client is set before the sector
             // layout is loaded.
@@ -117,7 +118,8 @@ public class AssyncRegister implements IBackgroudActionTask{
             Toast.makeText(mainActivity, "Usuário cadastrado com sucesso", Toast.LENGTH_LONG).show();
             mainActivity.loadSectorLayoutView();
         }else{
-            Toast.makeText(mainActivity, Parse.parseMessage(registerResponse.getMesage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(mainActivity, registerResponse == null ? Constants.CONNECTION_ERROR
+                    : Parse.parseMessage(registerResponse.getMesage()), Toast.LENGTH_LONG).show();
         }
 	}
 	

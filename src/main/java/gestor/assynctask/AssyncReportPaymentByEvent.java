@@ -9,6 +9,7 @@ import gestor.connection.ConnectionException;
 import gestor.connection.ConnectionURL;
 import gestor.connection.HttpResponse;
 import gestor.dialogs.ReportDialog;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 
 import java.util.ArrayList;
@@ -68,7 +69,8 @@ public class AssyncReportPaymentByEvent implements IBackgroudActionTask{
             ReportDialog dialog = new ReportDialog(mainActivity, entretickets.pos.R.style.CustomDialog,reportEntities);
             dialog.show();
         }else{
-            Toast.makeText(mainActivity, Parse.parseMessage(reportResponse.getMesage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(mainActivity, reportResponse == null ? Constants.CONNECTION_ERROR
+                    : Parse.parseMessage(reportResponse.getMesage()), Toast.LENGTH_LONG).show();
         }
 	}
 	

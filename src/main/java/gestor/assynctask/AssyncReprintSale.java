@@ -15,6 +15,8 @@ import gestor.utils.Parse;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Reprints the last transaction: reads its payment id, fetches its sold tickets and the event
  * logo, then prints them.
@@ -95,7 +97,7 @@ public class AssyncReprintSale implements IBackgroudActionTask{
         }catch (Exception e) {
             e.printStackTrace();
             // wrap the failure as a status message so onPostExecute can show it
-            error = "{\"statusMsg\":+\""+e.getMessage()+"\"}";
+            error = "{\"statusMsg\":"+JSONObject.quote(e.getMessage())+"}";
             return error;
     	}
 	}

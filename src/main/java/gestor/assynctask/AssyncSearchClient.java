@@ -12,6 +12,7 @@ import gestor.connection.ConnectionURL;
 import gestor.connection.HttpResponse;
 import gestor.dialogs.RegisterDialog;
 import gestor.model.Client;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 import gestor.utils.ParseException;
 
@@ -74,7 +75,8 @@ public class AssyncSearchClient implements IBackgroudActionTask{
                 Toast.makeText(mainActivity, "Informação retornada não é um cliente", Toast.LENGTH_LONG).show();
 			}
 		}else{
-			Toast.makeText(mainActivity, Parse.parseMessage(searchResponse.getMesage()), Toast.LENGTH_LONG).show();
+			Toast.makeText(mainActivity, searchResponse == null ? Constants.CONNECTION_ERROR
+					: Parse.parseMessage(searchResponse.getMesage()), Toast.LENGTH_LONG).show();
 
 		    // Every non-"ok" result, including a connection error, replaces the current dialog
 		    // with a RegisterDialog for this CPF.

@@ -12,6 +12,7 @@ import gestor.connection.ConnectionURL;
 import gestor.connection.HttpResponse;
 import gestor.listadapter.SectorListAdapter;
 import gestor.model.Event;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 import gestor.utils.ParseException;
 
@@ -51,7 +52,8 @@ public class AssyncSectorList implements IBackgroudActionTask{
 
 	@Override
 	public String execute(String params) {
-		// Any exception here, including a null selectedEvent, is logged and turned into "error".
+		// Any exception here, including a null selectedEvent, is logged and turned into "error";
+		// without a response the toast shows the connection message.
 		try{
         	sectorListReponse = new ConnectionURL().getMethod(gestor.connection.URL.sectorListURL(selectedEvent.getEveId()));
         	if (sectorListReponse.getMesage().contains("\"statusId\": \"00\"")){
@@ -81,7 +83,8 @@ public class AssyncSectorList implements IBackgroudActionTask{
                 e.printStackTrace();
             }
         }else{
-            Toast.makeText(activity, Parse.parseMessage(sectorListReponse.getMesage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, sectorListReponse == null ? Constants.CONNECTION_ERROR
+                    : Parse.parseMessage(sectorListReponse.getMesage()), Toast.LENGTH_LONG).show();
         }
         	
 	}

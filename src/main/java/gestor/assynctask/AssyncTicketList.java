@@ -99,7 +99,8 @@ public class AssyncTicketList implements IBackgroudActionTask {
             TicketListAdapter adapter = new TicketListAdapter(sector, tickets, activity);
             ((ListView)activity.findViewById(R.id.tickets)).setAdapter(adapter);
         }else if (result.equals("error")) {
-            Toast.makeText(activity, Parse.parseMessage(ticketListReponse.getMesage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, ticketListReponse == null ? Constants.CONNECTION_ERROR
+                    : Parse.parseMessage(ticketListReponse.getMesage()), Toast.LENGTH_LONG).show();
         }else {
             Toast.makeText(activity, Parse.parseMessage(tableListResponse.getMesage()), Toast.LENGTH_LONG).show();
         }

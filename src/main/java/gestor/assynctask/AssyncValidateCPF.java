@@ -10,6 +10,7 @@ import gestor.connection.ConnectionURL;
 import gestor.connection.HttpResponse;
 import gestor.connection.URL;
 import gestor.model.Event;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 
 import java.util.ArrayList;
@@ -61,7 +62,8 @@ public class AssyncValidateCPF implements IBackgroudActionTask {
     @Override
     public void onPostExecute(String result) {
         // The current dialog is dismissed before the list is stored and the confirm layout loaded.
-        // On failure the toast shows the server message held in validateResponse.
+        // On failure the toast shows the server message held in validateResponse, or the
+        // connection message when none came.
         if (result.equals("ok")) {
             mainActivity.getCurrentDialog().dismiss();
             mainActivity.setCpfs(cpfs);
@@ -69,8 +71,8 @@ public class AssyncValidateCPF implements IBackgroudActionTask {
         } else {
             Toast.makeText(
                     mainActivity,
-                    Parse.parseMessage(validateResponse
-                            .getMesage()),
+                    validateResponse == null ? Constants.CONNECTION_ERROR
+                            : Parse.parseMessage(validateResponse.getMesage()),
                     Toast.LENGTH_LONG).show();
         }
     }

@@ -62,7 +62,7 @@ public class AssyncWithdrawValue implements IBackgroudActionTask {
 			} else {
 				// The failure result is shaped like a server body so onPostExecute can pass it to
 				// Parse.parseMessage.
-				return "{\"statusMsg\":+\"Erro ao carregar valores\"}";
+				return "{\"statusMsg\":\"Erro ao carregar valores\"}";
 			}
 
 		} catch (ConnectionException e) {

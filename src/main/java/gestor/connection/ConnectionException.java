@@ -1,5 +1,7 @@
 package gestor.connection;
 
+import org.json.JSONObject;
+
 @SuppressWarnings("serial")
 public class ConnectionException extends Exception{
 	
@@ -8,7 +10,7 @@ public class ConnectionException extends Exception{
 		super(Integer.toString(code.getCode()));
 	}
 	public ConnectionException (String msg){
-		super("{\"statusMsg\":"+"+\""+msg+ "\"}");
+		super("{\"statusMsg\":"+JSONObject.quote(msg)+"}");
 	}
 
 }

@@ -113,7 +113,7 @@ public class ConnectionURL{
 
 			
 			return new HttpResponse(HttpCode.getResponseByCod(urlConnection.getResponseCode()), result);
-		}catch (IOException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
 			throw new ConnectionException(e.getMessage());
 		}
@@ -123,12 +123,18 @@ public class ConnectionURL{
 	    try {
 	        java.net.URL url = new java.net.URL(src);
 	        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+	        try {
 	        urlConnection.setDoInput(true);
 	        urlConnection.setConnectTimeout(5000);
 		    urlConnection.connect();
 			InputStream input =  urlConnection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
 	        return myBitmap;
+	        } finally {
+	            // The socket is let go whether the image came or not.
+	            urlConnection.disconnect();
+	        }
 	    } catch (IOException e) {
 	        // Log exception
 	        e.printStackTrace();

@@ -207,8 +207,9 @@ public class URL {
 
 			}
 		}
-		int tam = ticketList.size();
-		if(tam>=0){
+		// Nothing to cut when no ticket has a quantity.
+		int tam = ticketCode.length();
+		if(tam>0){
 			ticketCode = ticketCode.substring(0, ticketCode.length()-1);
 			zonesQuantity = quantity.substring(0, quantity.length()-1);
 			sectorName = sectorName.substring(0, sectorName.length()-1);

@@ -209,13 +209,20 @@ public class WithdrawValueDialog extends BottomSheetDialog {
      */
     private void updateValues(Event event) {
         selectedEvent = event;
+        // The balances shown belong to the event chosen before; they go until this one's come.
+        txtCashierValue.setText("");
+        txtCreditValue.setText("");
 
         AssyncWithdrawValue assyncWithdrawValue = new AssyncWithdrawValue(context, producer.getSupervisor(), event.getEveId() + "",
                 new AssyncCallBack<Double[]>() {
                     @Override
                     public void onSuccess(Double[] result) {
                         // The result must hold at least two values, cashier first and credit
-                        // second. A failure leaves the previous values on screen.
+                        // second. A failure leaves the values empty, and the answer for an event
+                        // no longer chosen is dropped.
+                        if (event != selectedEvent) {
+                            return;
+                        }
                         String cashierValue = CurrencyUtil.toCurrency(result[0], false);
                         String creditValue = CurrencyUtil.toCurrency(result[1], false);
 

@@ -13,11 +13,10 @@ public class WebViewHandler<T> {
 
     private Gson gson;
     /**
-     * These fields are static, so each new handler replaces the response and class seen by every
-     * existing instance.
+     * Each handler keeps its own response and class.
      */
-    private static WebViewObject currentWBObject;
-    private static Class classType;
+    private WebViewObject currentWBObject;
+    private Class classType;
 
     /**
      * Constructor
@@ -38,8 +37,8 @@ public class WebViewHandler<T> {
 
 
     private static String parseCorrectJson(String json) {
-        // Removes every run of four spaces, including runs inside string values.
-        String trimmedString = json.replaceAll("    ", "");
+        // The parser skips the layout's whitespace, so values keep their own spaces.
+        String trimmedString = json.trim();
         String parsedString = "";
 
         try {
@@ -50,7 +49,8 @@ public class WebViewHandler<T> {
             jsonObject.put("app", stringBode.replaceAll("\"", "\\\""));
             parsedString = jsonObject.toString();
         } catch (JSONException e) {
-            e.printStackTrace();
+            // Not an answer of the map: the caller gets the parser's reason.
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return parsedString;
     }
@@ -79,7 +79,7 @@ public class WebViewHandler<T> {
      *  Returns the object from the JSON received
      */
     public T getTrueObject() {
-        // Deserializes into the class most recently passed to any constructor.
+        // Deserializes into the class passed to this handler's constructor.
         return (T) gson.fromJson(currentWBObject.getApp(), classType);
     }
 

@@ -71,8 +71,9 @@ public class SaleResumeListAdapter extends ArrayAdapter<TicketType>
                 Calculator.doMultiply(2,Double.valueOf(item.getQuantidade()),
                         Double.valueOf(item.getValor())), false));
 
-        // The fee line is filled only when the fee is nonzero. It shows quantity times the
-        // per-ticket fee, so 3 at 1.50 show 4.50.
+        // The fee line is filled only when the fee is nonzero, and hidden otherwise, as a recycled
+        // row may have shown one. It shows quantity times the per-ticket fee, so 3 at 1.50 show 4.50.
+        viewHolder.txtTicketFee.setVisibility(View.GONE);
         if(item.getTaxa_adm_impressao() != 0)
         {
             viewHolder.txtTicketFee.setVisibility(View.VISIBLE);
@@ -83,7 +84,8 @@ public class SaleResumeListAdapter extends ArrayAdapter<TicketType>
                             Double.valueOf(item.getTaxa_adm_impressao())), false));
         }
 
-        // Seats and the selected table share txtSeat.
+        // Seats and the selected table share txtSeat, hidden when the item has neither.
+        viewHolder.txtSeat.setVisibility(View.GONE);
         if(item.getAssentos()  != null)
         {
             viewHolder.txtSeat.setVisibility(View.VISIBLE);

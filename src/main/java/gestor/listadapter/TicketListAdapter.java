@@ -79,7 +79,8 @@ public class TicketListAdapter extends BaseAdapter
     @Override
     public int getViewTypeCount()
     {
-        return getCount();
+        // A list takes no adapter with fewer than one view type, as for a sector without tickets.
+        return Math.max(1, getCount());
     }
 
     /**

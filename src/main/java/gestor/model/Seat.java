@@ -13,9 +13,8 @@ public class Seat {
         for (String i : assentos_selecionados.getRotule()) {
             out = out.concat("," + i);
         }
-        // An empty label array leaves "" here, and substring(1) then throws
-        // StringIndexOutOfBoundsException.
-        return out.substring(1);
+        // An empty label array leaves "", returned as is.
+        return out.isEmpty() ? out : out.substring(1);
     }
 
     public SeatRotule getAssentos_selecionados() {

@@ -185,7 +185,13 @@ public class BTPrinter implements MobilePrinter {
             // Standard SerialPortService ID
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
             mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
-            mmSocket.connect();
+            try {
+                mmSocket.connect();
+            } catch (IOException e) {
+                // A printer that is off or out of reach leaves no socket open.
+                mmSocket.close();
+                throw e;
+            }
 
             mmOutputStream = mmSocket.getOutputStream();
             mmInputStream = mmSocket.getInputStream();

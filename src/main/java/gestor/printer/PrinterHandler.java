@@ -30,7 +30,13 @@ import java.util.Date;
  */
 public class PrinterHandler {
 
-    private static SimpleDateFormat completeDate = new SimpleDateFormat("dd/MM/yyyy '-' HH:mm");
+    // One formatter per thread, as print jobs run on threads of their own at the same time.
+    private static ThreadLocal<SimpleDateFormat> completeDate = new ThreadLocal<SimpleDateFormat>() {
+        @Override
+        protected SimpleDateFormat initialValue() {
+            return new SimpleDateFormat("dd/MM/yyyy '-' HH:mm");
+        }
+    };
     private static int size = 33;
     private static int title = 33;
     private static int smallTitle = 31;
@@ -359,6 +365,7 @@ public class PrinterHandler {
             Constants.PRINTER.skipLine(1);
             Constants.PRINTER.printText(ticket.getNumero_lote(), size - 4, true, false);
         }
+        Constants.PRINTER.skipLine(1);
 
         Constants.PRINTER.printText(ticket.getIng_data_compra() + "  TRN:" + transactionCode,
                 size - 11, true, false);
@@ -544,7 +551,7 @@ public class PrinterHandler {
 
                     Constants.PRINTER.skipLine(1);
                     Constants.PRINTER
-                            .printText("Data/Hora: " + completeDate.format(new Date()), letterH2, false, false);
+                            .printText("Data/Hora: " + completeDate.get().format(new Date()), letterH2, false, false);
                     Constants.PRINTER.skipLine(2);
                     for (TicketReport report : tickets) {
                         Constants.PRINTER.printText(report.getEvent(), title, true, false);
@@ -588,7 +595,7 @@ public class PrinterHandler {
                     Constants.PRINTER.skipLine(1);
                     Constants.PRINTER.printText("PDV: " + Constants.loggedPos.getNome(), letterH1, false, false);
                     Constants.PRINTER.skipLine(1);
-                    Constants.PRINTER.printText("Data/Hora: " + completeDate.format(new Date()), letterH2, false, false);
+                    Constants.PRINTER.printText("Data/Hora: " + completeDate.get().format(new Date()), letterH2, false, false);
                     Constants.PRINTER.skipLine(2);
                     for (PaymentReport paymentReport : payments) {
                         Constants.PRINTER.printText(paymentReport.getEvent(), title, true, false);
@@ -642,7 +649,7 @@ public class PrinterHandler {
 
                     Constants.PRINTER.printText(title_print, title, true, false);
                     Constants.PRINTER.skipLine(1);
-                    Constants.PRINTER.printText("Data/Hora: " + completeDate.format(new Date()), letterH2, false, false);
+                    Constants.PRINTER.printText("Data/Hora: " + completeDate.get().format(new Date()), letterH2, false, false);
                     Constants.PRINTER.skipLine(2);
                     Constants.PRINTER.printText(
                             "PDV: (" + Constants.loggedPos.getPdv_id() + ") " + Constants.loggedPos.getNome(), letterH1,
@@ -700,7 +707,7 @@ public class PrinterHandler {
                     try {
                         Constants.PRINTER.printText("RELATÓRIO DE CAIXA", title, true, false);
                         Constants.PRINTER.skipLine(1);
-                        Constants.PRINTER.printText("Data/Hora: " + completeDate.format(new Date()), letterH2, false, false);
+                        Constants.PRINTER.printText("Data/Hora: " + completeDate.get().format(new Date()), letterH2, false, false);
                         Constants.PRINTER.skipLine(2);
                         Constants.PRINTER
                                 .printText("PDV: (" + Constants.loggedPos.getPdv_id() + ") " + Constants.loggedPos.getNome(), letterH1,

@@ -29,6 +29,7 @@ public class SUNMIPrinter implements MobilePrinter {
 
     private Context context;
     private IWoyouService woyouService;
+    private boolean bound;
 
     public static SUNMIPrinter getInstance() {
         return mSUNMIPrinter;
@@ -54,17 +55,19 @@ public class SUNMIPrinter implements MobilePrinter {
         intent.setPackage(SERVICE＿PACKAGE);
         intent.setAction(SERVICE＿ACTION);
         activity.getApplicationContext().startService(intent);
-        activity.getApplicationContext().bindService(intent,connService, Context.BIND_AUTO_CREATE);
+        bound = activity.getApplicationContext().bindService(intent,connService, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void close() throws PrinterException {
-        // Without an active binding there is nothing to unbind, and unbinding anyway would throw.
-        if (woyouService == null) {
+        // Without a binding there is nothing to unbind, and unbinding anyway would throw. A binding
+        // that is not connected yet, or whose service went away, is unbound all the same.
+        if (!bound) {
             return;
         }
 
         context.getApplicationContext().unbindService(connService);
+        bound = false;
         // Cleared by hand because a deliberate unbind does not trigger onServiceDisconnected.
         woyouService = null;
     }
@@ -89,7 +92,7 @@ public class SUNMIPrinter implements MobilePrinter {
 
         // Without a bound service the call shows a toast and returns instead of throwing.
         if (woyouService == null) {
-            Toast.makeText(context, "2131624059 print", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, R.string.toast_2, Toast.LENGTH_LONG).show();
             return;
         }
         try {

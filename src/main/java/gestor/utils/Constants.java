@@ -28,4 +28,7 @@ public class Constants {
 
     public static String PASSWORD = "";
 
+    /** Shown when the back office gives no answer at all. */
+    public static final String CONNECTION_ERROR = "Erro de conexão, verifique a conexão com a internet";
+
 }

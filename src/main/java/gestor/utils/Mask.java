@@ -31,9 +31,9 @@ public abstract class Mask {
                 }
                 int i = 0;
                 for (char m : mask.toCharArray()) {
-                    // Literals are inserted only while text grows. When deleting with mask
-                    // "##/##", "12/" shrinks to "12".
-                    if (m != '#' && str.length() > old.length()) {
+                    // Literals are inserted while text grows, and when deleting only before a
+                    // remaining digit. When deleting with mask "##/##", "12/" shrinks to "12".
+                    if (m != '#' && (str.length() > old.length() || i < str.length())) {
                         mascara += m;
                         continue;
                     }

@@ -219,7 +219,7 @@ public class Parse<E> {
             }
             System.out.println(array.toString());
             ticketList = parseJsonToList(array.toString(), new TicketType());
-            System.out.println(ticketList.size());
+            System.out.println(ticketList == null ? 0 : ticketList.size());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -242,7 +242,16 @@ public class Parse<E> {
     public CashierValue parseCashierValueList(String json) throws ParseException {
 
         String jsonWithoutStatus = clearJson(json);
-        return gson.fromJson(jsonWithoutStatus, CashierValue.class);
+        try {
+            CashierValue cashierValue = gson.fromJson(jsonWithoutStatus, CashierValue.class);
+            // The totals are read once here, so figures that can't be read fail the parse.
+            cashierValue.getTotaldin();
+            cashierValue.getTotaldeb();
+            cashierValue.getTotalcre();
+            return cashierValue;
+        } catch (RuntimeException e) {
+            throw new ParseException("Valores do caixa inválidos");
+        }
     }
 
     public CashierClosePrintHandler parseCashierHandler(String json) {

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 import entretickets.pos.R;
 import gestor.AppTestBase;
 import gestor.clients.TicketBrasil;
+import gestor.connection.ConnectionURL;
 import gestor.dialogs.AskCpfInvoiceDialog;
 import gestor.dialogs.CpfDialog;
 import gestor.dialogs.CpfRegisterDialog;
@@ -39,10 +40,14 @@ import gestor.dialogs.RegisterDialog;
 import gestor.dialogs.SaleConfirmDialog;
 import gestor.dialogs.SaleErroDialog;
 import gestor.dialogs.SaleOkDialog;
+import gestor.listadapter.SaleResumeListAdapter;
+import gestor.model.Client;
 import gestor.model.Event;
 import gestor.model.Sector;
 import gestor.model.TableConfig;
+import gestor.model.TicketType;
 import gestor.utils.Constants;
+import gestor.utils.Parse;
 import gestor.utils.currency.CurrencyUtil;
 import standin.backoffice.BackOffice;
 import standin.sunmi.SunmiPrinterService;
@@ -137,6 +142,13 @@ public class SaleFlowTest extends AppTestBase {
         assertEquals("2 x Lugar", text(resume.getChildAt(1), R.id.txtTicketInfo));
         assertEquals("Selecionado: Mesa 04", text(resume.getChildAt(1), R.id.txtSeat));
         assertEquals("TOTAL: " + CurrencyUtil.toCurrency(660, false), text(main, R.id.txtTotal));
+
+        // a row taken over for a line with no fee and no table shows neither
+        ArrayList<TicketType> lines = new ArrayList<>(List.of((TicketType) resume.getItemAtPosition(0), new TicketType(1, "Cortesia", 0, 1)));
+        SaleResumeListAdapter adapter = new SaleResumeListAdapter(lines, main, 0);
+        View reused = adapter.getView(1, adapter.getView(0, null, resume), resume);
+        assertEquals(View.GONE, reused.findViewById(R.id.txtTicketFee).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.txtSeat).getVisibility());
     }
 
     @Test
@@ -175,7 +187,7 @@ public class SaleFlowTest extends AppTestBase {
     }
 
     @Test
-    public void cpfPerTicketIsValidated() {
+    public void cpfPerTicketIsValidated() throws Exception {
         MainActivity main = signIn("1234");
         pick(main, R.id.events, "Festival Limitado por CPF");
         pick(main, R.id.sectors, "Pista");
@@ -205,6 +217,25 @@ public class SaleFlowTest extends AppTestBase {
         List<String> cpfs = new ArrayList<>();
         lastSale().tickets.forEach(t -> cpfs.add(t.cpf));
         assertEquals(List.of(MARIA, MARIA, NEW_CPF), cpfs);
+
+        // a CPF that another sale takes after its check is refused at the sale, which goes on
+        main.getCurrentDialog().findViewById(R.id.confirmBt).performClick();
+        pick(main, R.id.events, "Festival Limitado por CPF");
+        pick(main, R.id.sectors, "Pista");
+        click(list(main, R.id.tickets).getChildAt(0), R.id.plusButton, 1);
+        main.findViewById(R.id.advanceBt).performClick();
+        type((EditText) ((LinearLayout) main.getCurrentDialog().findViewById(R.id.llCpf)).getChildAt(0), "52998224725");
+        main.getCurrentDialog().findViewById(R.id.advanceBt).performClick();
+        list(main, R.id.saleResume);
+        Event festival = new Event();
+        festival.setEveId(104);
+        ConnectionURL other = new ConnectionURL();
+        String pagId = new Parse<>().parseConfirmSaleID(other.getMethod(gestor.connection.URL.registerSaleURL(festival,
+                new ArrayList<>(List.of(new TicketType(10611, "", 0, 1))), "DIN", 1, new Client())).getMesage());
+        other.getMethod(gestor.connection.URL.registerCpfURL(pagId, new ArrayList<>(List.of(NEW_CPF))));
+        sell(main, R.id.DinTBt);
+        assertTrue(ShadowToast.showedToast("Erro ao registrar CPFs"));
+        assertEquals("", lastSale().tickets.get(0).cpf);
 
         // the next order, on an event that asks no CPF, carries none
         main.getCurrentDialog().findViewById(R.id.confirmBt).performClick();

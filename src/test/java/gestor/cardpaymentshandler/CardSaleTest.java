@@ -112,6 +112,11 @@ public class CardSaleTest extends AppTestBase {
         assertEquals("cancelled", server.pointPayments().get(0).status);
         assertTrue(!"PAGO".equals(onlySale().status));
         assertEquals("", SunmiPrinterService.log());
+
+        // paying the cancelled sale again is refused in the back office's words
+        new MercadoPagoHandler(main, null, onlySale().pagId, "DEB", 55).doPayment();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CardPaymentStatusDialog && ((TextView) ShadowDialog
+                .getLatestDialog().findViewById(R.id.txtStatus)).getText().toString().equals("Venda não aguarda pagamento Mercado Pago"));
     }
 
     /** One Inteira of Show de Verão paid with the given toggle, up to the card dialog it opens. */

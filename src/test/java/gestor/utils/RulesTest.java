@@ -1,6 +1,7 @@
 package gestor.utils;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,18 +12,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import gestor.handler.WebViewHandler;
 import gestor.listadapter.TicketListAdapter;
+import gestor.listadapter.TicketListAdapterOld;
+import gestor.model.Seat;
 import gestor.model.Sector;
 import gestor.model.TableConfig;
 import gestor.model.TicketType;
 import gestor.utils.currency.CashFormatter;
 import gestor.utils.currency.CurrencyUtil;
+import gestor.utils.currency.EuroCashFormatter;
+import gestor.utils.currency.KwanzaCashFormatter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the sale jobs rest on: CPF and masks, totals, extra lots, table places, currency. */
+/** The rules the sale jobs rest on: CPF and masks, totals, extra lots, table places, seat map answers, currency. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -56,6 +62,10 @@ public class RulesTest {
         assertEquals("12/3", type(date, "123"));
         date.getText().delete(3, 4);
         assertEquals("12", date.getText().toString());
+        // a digit deleted from a whole date keeps the separators before the digits left
+        type(date, "12345678");
+        date.getText().delete(9, 10);
+        assertEquals("12/34/567", date.getText().toString());
     }
 
     @Test
@@ -101,6 +111,23 @@ public class RulesTest {
         }
         assertEquals("1 item1 1 10.0 0 DIN\n3 item3 2 10.0 7 DIN\n9 extra3 6 2.5 7 DIN\n4 item4 1 10.0 0 DIN\n5 item5 1 10.0 0 DIN\n",
                 lines.toString());
+
+        // a sector without tickets still gives a list
+        ListView empty = new ListView(RuntimeEnvironment.getApplication());
+        empty.setAdapter(new TicketListAdapter(new Sector(), new ArrayList<>(), null));
+        empty.setAdapter(new TicketListAdapterOld(new Sector(), new ArrayList<>(), null));
+    }
+
+    @Test
+    public void seatMapAnswersKeepTheirOwnData() {
+        WebViewHandler<Seat> held = new WebViewHandler<>("{\"sucesso\": \"1\", \"flag\": \"reserva\", \"app\": "
+                + "{\"assentos_selecionados\": {\"rotulo\": [\"Mesa 1\"], \"id_assento\": [\"9\"]}, \"evento\": \"102\"}}", Seat.class);
+        WebViewHandler<Seat> refused = new WebViewHandler<>("{\"sucesso\": \"0\", \"flag\": \"erro\", \"app\": "
+                + "{\"erro\": \"Assento A1 indisponível\"}}", Seat.class);
+        assertTrue(held.isSucceded());
+        assertEquals("Mesa 1", held.getTrueObject().toString());
+        assertFalse(refused.isSucceded());
+        assertEquals("Assento A1 indisponível", refused.getErrorMessage());
     }
 
     @Test
@@ -120,6 +147,21 @@ public class RulesTest {
         assertEquals(123.45, real.parseCash(cash.getText().toString()), 0);
         cash.getText().delete(cash.length() - 1, cash.length());
         assertEquals(12.34, real.parseCash(cash.getText().toString()), 0);
+        // a field cleared of every digit reads as zero, in each currency
+        cash.setText("");
+        assertEquals(0, real.parseCash(cash.getText().toString()), 0);
+        EditText kwanza = field();
+        kwanza.addTextChangedListener(new KwanzaCashFormatter(kwanza));
+        type(kwanza, "12", false);
+        kwanza.setText("");
+        assertEquals("Kz \u00a00,00", kwanza.getText().toString());
+        EditText euro = field();
+        CashFormatter euros = new EuroCashFormatter(euro);
+        euro.addTextChangedListener(euros);
+        type(euro, "123456", false);
+        assertEquals(1234.56, euros.parseCash(euro.getText().toString()), 0);
+        euro.setText("");
+        assertEquals(0, euros.parseCash(euro.getText().toString()), 0);
     }
 
     private static String lot(int code, String mesa, String parcial, String extra, int qtdExtra) {

@@ -119,9 +119,11 @@ public class PlugPagServiceStandIn extends Service {
                     if (accepted) activated = activate;
                 }
                 out.putInt("PP_RESULT", accepted ? OK : FAILED);
-                out.putString("PP_ERROR_CODE", accepted ? "0000" : "E005");
-                out.putString("PP_MESSAGE", !accepted ? "CÓDIGO DE ATIVAÇÃO INVÁLIDO"
-                        : activate ? "TERMINAL ATIVADO" : "TERMINAL DESATIVADO");
+                // An accepted code is answered with the result alone.
+                if (!accepted) {
+                    out.putString("PP_ERROR_CODE", "E005");
+                    out.putString("PP_MESSAGE", "CÓDIGO DE ATIVAÇÃO INVÁLIDO");
+                }
                 break;
             case INVALIDATE_AUTHENTICATION:
                 synchronized (this) {

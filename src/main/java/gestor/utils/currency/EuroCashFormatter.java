@@ -33,10 +33,10 @@ public class EuroCashFormatter implements CashFormatter {
             // Detached during setText so this handler is not re-entered.
             editText.removeTextChangedListener(this);
             String cleanString = s.toString().replaceAll("[., \u20ac]", "");
-            cleanString = cleanString.replace("\u00a0", ""); //Devido ao espaco nao separavel
+            cleanString = cleanString.replace("\u00a0", "").replace("\u202f", ""); //Devido ao espaco nao separavel
 
-            // An empty digit string makes parseDouble throw.
-            double parsed = Double.parseDouble(cleanString);
+            // A field cleared of every digit reads as zero.
+            double parsed = cleanString.isEmpty() ? 0 : Double.parseDouble(cleanString);
             String formatted = NumberFormat.getCurrencyInstance(loc).format((parsed/100));
             current = formatted;
 
@@ -57,7 +57,7 @@ public class EuroCashFormatter implements CashFormatter {
     @Override
     public double parseCash(String formatedCash) {
         String cleanString = formatedCash.replaceAll("[., \u20ac]","");
-        cleanString = cleanString.replace("\u00a0","");
+        cleanString = cleanString.replace("\u00a0","").replace("\u202f","");
         double parsed = Double.parseDouble(cleanString);
         return Calculator.doDiv(2, parsed,100.0);
     }

@@ -36,8 +36,8 @@ public class KwanzaCashFormatter implements CashFormatter {
             String cleanString = s.toString().replaceAll("[Kz ,.]", "");
             cleanString = cleanString.replace("\u00a0", ""); //Devido ao espaco nao separavel
 
-            // An empty digit string makes parseDouble throw.
-            double parsed = Double.parseDouble(cleanString);
+            // A field cleared of every digit reads as zero.
+            double parsed = cleanString.isEmpty() ? 0 : Double.parseDouble(cleanString);
             String formatted = NumberFormat.getCurrencyInstance(loc).format((parsed/100)).replace("R$","Kz ");
             current = formatted;
 

@@ -30,8 +30,8 @@ public class RealCashFormatter implements CashFormatter {
                editText.removeTextChangedListener(this);
                String cleanString = s.toString().replaceAll("[R$ ,.]","");
                cleanString = cleanString.replace("\u00a0","");
-               // An empty digit string makes parseDouble throw.
-               double parsed = Double.parseDouble(cleanString);
+               // A field cleared of every digit reads as zero.
+               double parsed = cleanString.isEmpty() ? 0 : Double.parseDouble(cleanString);
                String formatted = NumberFormat.getCurrencyInstance(loc).format((parsed/100))
                        .replace("R$","R$ ");
                current = formatted;

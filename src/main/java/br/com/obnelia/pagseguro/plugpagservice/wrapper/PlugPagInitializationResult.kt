@@ -9,12 +9,12 @@ import java.io.Serializable
  * <p>
  *     <ul>
  *         <li>int result - Return status code of the function.</li>
- *         <li>String errorCode - Value associated to the error code</li>
- *         <li>String errorMessage - Message associate to an error code, to better identify the error </li>
+ *         <li>String errorCode - Value associated to the error code, null when the service sends none</li>
+ *         <li>String errorMessage - Message associate to an error code, to better identify the error; null when the service sends none</li>
  *     </ul>
  * </p>
  *
  */
-data class PlugPagInitializationResult(val result: Int, val errorCode: String, val errorMessage: String) : Serializable {
+data class PlugPagInitializationResult(val result: Int, val errorCode: String?, val errorMessage: String?) : Serializable {
 
 }

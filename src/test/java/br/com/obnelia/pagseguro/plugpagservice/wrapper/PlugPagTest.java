@@ -68,6 +68,7 @@ public class PlugPagTest {
         assertEquals("CÓDIGO DE ATIVAÇÃO INVÁLIDO", refused.getErrorMessage());
         assertFalse(call(plugPag::isAuthenticated));
 
+        // an accepted activation comes back with no error code or message
         assertEquals(PlugPag.RET_OK, activate().getResult());
         assertTrue(events.contains("ATIVANDO TERMINAL"));
         assertTrue(call(plugPag::isAuthenticated));

@@ -20,7 +20,8 @@ class ActivationServiceConnection(
         if ("br.com.obnelia.pagseguro.PLUG_PAG_POST_OPERATION_ACTION" == intent.action) {
             Logger.log("[${this::class.java.simpleName}] Decrementing latch")
 
-            // A missing PP_RESULT reads as 0, while a missing error code or message stays null.
+            // A missing PP_RESULT reads as 0, while a missing error code or message stays null in
+            // the result.
             val result = intent.getIntExtra("PP_RESULT", 0)
             val errorCode = intent.getStringExtra("PP_ERROR_CODE")
             // This shadows the handler parameter, so from here message is the service's text.
