@@ -3,7 +3,6 @@ package br.com.obnelia.pagseguro.plugpagservice.wrapper
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.ServiceConnection
 import android.os.Message
 
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.serviceconnections.AbortServiceConnection
@@ -61,7 +60,7 @@ class PlugPag(
         // The result is read only after await() returns, so it reflects the service's reply.
         connection.await()
         // Each operation unbinds after its reply, so bindings do not pile up across calls.
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -76,7 +75,7 @@ class PlugPag(
 
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
     }
 
     override fun isAuthenticated(): Boolean {
@@ -89,7 +88,7 @@ class PlugPag(
 
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         // A null result makes this cast throw rather than return false.
         return connection.result as Boolean
@@ -110,7 +109,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -128,7 +127,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -146,7 +145,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         connection.await()
 
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -165,7 +164,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -180,7 +179,7 @@ class PlugPag(
 
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -195,7 +194,7 @@ class PlugPag(
 
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         // A null result makes this cast throw.
         return connection.result as String
@@ -211,7 +210,7 @@ class PlugPag(
 
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result as String
     }
@@ -227,7 +226,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -245,7 +244,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -261,7 +260,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -278,7 +277,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -294,7 +293,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }
@@ -328,7 +327,7 @@ class PlugPag(
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         connection.await()
-        context.unbindService(connection as ServiceConnection)
+        context.unbindService(connection)
 
         return connection.result
     }

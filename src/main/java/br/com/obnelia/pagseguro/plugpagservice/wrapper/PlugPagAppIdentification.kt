@@ -2,7 +2,6 @@ package br.com.obnelia.pagseguro.plugpagservice.wrapper
 
 import java.io.Serializable
 
-//region POJO CLASSES
 /**
  * POJO class designed to hold the Application ID/Name and the Application version.
  * <p>

@@ -2,7 +2,6 @@ package br.com.obnelia.pagseguro.plugpagservice.wrapper
 
 import java.io.Serializable
 
-//region DATA CLASSES
 /**
  * POJO class to encapsulate the results of an internal callback from the lib.
  *

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Message
 
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.Logger
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagEventListener
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagInitializationResult
 
@@ -17,7 +18,7 @@ class ActivationServiceConnection(
     override fun handleMessage(message: Message?) {
         val intent = message?.obj as Intent
 
-        if ("br.com.obnelia.pagseguro.PLUG_PAG_POST_OPERATION_ACTION" == intent.action) {
+        if (PlugPag.ACTION_POST_OPERATION == intent.action) {
             Logger.log("[${this::class.java.simpleName}] Decrementing latch")
 
             // A missing PP_RESULT reads as 0, while a missing error code or message stays null in
@@ -26,9 +27,7 @@ class ActivationServiceConnection(
             val errorCode = intent.getStringExtra("PP_ERROR_CODE")
             // This shadows the handler parameter, so from here message is the service's text.
             val message = intent.getStringExtra("PP_MESSAGE")
-            val activationResult = PlugPagInitializationResult(result, errorCode, message)
-
-            this.result = activationResult
+            this.result = PlugPagInitializationResult(result, errorCode, message)
         }
     }
 }

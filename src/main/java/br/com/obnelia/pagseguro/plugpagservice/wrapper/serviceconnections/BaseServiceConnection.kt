@@ -9,6 +9,8 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag
+
 /**
  * Sends message once bound, then routes every reply on the main looper through fixed hooks.
  */
@@ -22,7 +24,7 @@ abstract class BaseServiceConnection(val message: Message) : ServiceConnection {
 
             onPreHandleMessage(messageBack)
 
-            if ("br.com.obnelia.pagseguro.PLUG_PAG_PRE_OPERATION_ACTION" == messageBackIntent.action) {
+            if (PlugPag.ACTION_PRE_OPERATION == messageBackIntent.action) {
                 onPreOperation(messageBack)
             }
 
@@ -32,7 +34,7 @@ abstract class BaseServiceConnection(val message: Message) : ServiceConnection {
 
             onPostHandleMessage(messageBack)
 
-            if ("br.com.obnelia.pagseguro.PLUG_PAG_POST_OPERATION_ACTION" == messageBackIntent.action) {
+            if (PlugPag.ACTION_POST_OPERATION == messageBackIntent.action) {
                 onPostOperation(messageBack)
             }
         }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Message
 
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.Logger
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagNFCResult
 
 /**
@@ -14,7 +15,7 @@ open class NFCServiceConnection(message: Message) : NFCSynchronousServiceConnect
     override fun handleMessage(message: Message?) {
         val intent = message?.obj as Intent
 
-        if ("br.com.obnelia.pagseguro.PLUG_PAG_POST_OPERATION_ACTION" == intent.action) {
+        if (PlugPag.ACTION_POST_OPERATION == intent.action) {
             Logger.log("[${this::class.java.simpleName}] Decrementing latch")
 
             val answer = intent.extras

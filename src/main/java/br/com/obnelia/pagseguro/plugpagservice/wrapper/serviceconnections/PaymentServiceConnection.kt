@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Message
 
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.Logger
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagEventListener
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagPrinterListener
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagTransactionResult
@@ -19,7 +20,7 @@ open class PaymentServiceConnection(
     override fun handleMessage(message: Message?) {
         val intent = message?.obj as Intent
 
-        if ("br.com.obnelia.pagseguro.PLUG_PAG_POST_OPERATION_ACTION" == intent.action) {
+        if (PlugPag.ACTION_POST_OPERATION == intent.action) {
             Logger.log("[${this::class.java.simpleName}] Decrementing latch")
 
             val answer = intent.extras

@@ -3,6 +3,7 @@ package br.com.obnelia.pagseguro.plugpagservice.wrapper.serviceconnections
 import android.content.Intent
 import android.os.Message
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.Logger
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagEventListener
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagPrintResult
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagPrinterListener
@@ -21,7 +22,7 @@ open class PrinterServiceConnection(
         val intent = message?.obj as Intent
 
         when (intent.action) {
-            "br.com.obnelia.pagseguro.PLUG_PAG_POST_OPERATION_ACTION" -> {
+            PlugPag.ACTION_POST_OPERATION -> {
                 Logger.log(String.format("[%s] Decrementing latch", javaClass.simpleName))
                 intent.extras.run {
                     // Missing error fields become empty strings, and a missing result or step

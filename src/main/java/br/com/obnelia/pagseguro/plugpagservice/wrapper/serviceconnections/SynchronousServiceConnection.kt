@@ -2,8 +2,10 @@ package br.com.obnelia.pagseguro.plugpagservice.wrapper.serviceconnections
 
 import android.content.Intent
 import android.os.Message
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPag
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagEventData
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagEventListener
+import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagExtras
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagPrintResult
 import br.com.obnelia.pagseguro.plugpagservice.wrapper.PlugPagPrinterListener
 import java.util.concurrent.CountDownLatch
@@ -31,18 +33,18 @@ abstract class SynchronousServiceConnection<RESULT : Any>(
         val intent = message?.obj as Intent
 
         when (intent.action) {
-            "br.com.obnelia.pagseguro.PLUG_PAG_UPDATE_ACTION" -> {
-                val messageMessage: String? = intent.getStringExtra("PP_MESSAGE")
+            PlugPag.ACTION_UPDATE -> {
+                val customMessage: String? = intent.getStringExtra("PP_MESSAGE")
                 val eventCode = intent.getIntExtra("PP_CODE", -3)
                 val errorMessage = intent.getStringExtra("PP_ERROR_MESSAGE")
                 val result = intent.getIntExtra("PP_RESULT", 0)
                 val errorCode = intent.getStringExtra("PP_ERROR_CODE")
                 val action = intent.getStringExtra("PP_ACTION")
 
-                if (action == "PP_ACTION_UPDATE_MESSAGE") {
+                if (action == PlugPagExtras.ACTION_UPDATE) {
                     val data =
-                            if (messageMessage != null && eventCode != 16 && eventCode != 17)
-                                    PlugPagEventData(messageMessage)
+                            if (customMessage != null && eventCode != 16 && eventCode != 17)
+                                    PlugPagEventData(customMessage)
                             else PlugPagEventData(eventCode)
                     listener?.onEvent(data)
                 } else {
