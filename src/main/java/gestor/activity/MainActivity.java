@@ -1,6 +1,5 @@
 package gestor.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,7 +52,6 @@ import gestor.model.Sector;
 import gestor.model.TicketType;
 import gestor.utils.Calculator;
 import gestor.utils.Constants;
-import gestor.utils.Parse;
 import gestor.utils.currency.CurrencyUtil;
 
 import java.util.ArrayList;
@@ -67,11 +64,8 @@ import java.util.Stack;
 @SuppressWarnings("ALL")
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private RelativeLayout mainLayout = null;
-    private Activity currentActivity = null;
     private Dialog currentDialog = null;
     private Stack<View> actualViewStack = new Stack<>();
-    private Parse parse = new Parse<>();
-    private TextWatcher cpfMask;
     private Event selectedEvent = null;
     private ArrayList<Event> currentEventList = new ArrayList<>();
     private Sector selectedSector = null;
@@ -86,15 +80,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         // The theme must be applied before setContentView so the inflated views use the client
         // style.
-        getTheme().applyStyle(gestor.utils.Constants.client.getStyle(), true);
+        getTheme().applyStyle(Constants.client.getStyle(), true);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.widget_toolbar);
         ImageView logo = (ImageView) toolbar.findViewById(R.id.action_bar_image_logo);
-        logo.setImageResource(gestor.utils.Constants.client.getIcone());
+        logo.setImageResource(Constants.client.getIcone());
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.widget_appbar);
-        appBarLayout.setBackground(gestor.utils.Constants.client.getActionBarColor(this));
+        appBarLayout.setBackground(Constants.client.getActionBarColor(this));
         TextView title = (TextView) appBarLayout.findViewById(R.id.action_bar_title);
-        title.setText(gestor.utils.Constants.client.getName());
+        title.setText(Constants.client.getName());
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -105,19 +99,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         ImageView image = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.nav_view_image_logo);
 
-        image.setImageResource(gestor.utils.Constants.client.getIcone());
+        image.setImageResource(Constants.client.getIcone());
         LinearLayout bg = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.nav_view_background);
-        bg.setBackground(gestor.utils.Constants.client.getActionBarColor(this));
+        bg.setBackground(Constants.client.getActionBarColor(this));
         // A null tint keeps the menu icons in their own colours.
         navigationView.setItemIconTintList(null);
 
         title = (TextView) navigationView.getHeaderView(0).findViewById(R.id.action_bar_title);
-        title.setText(gestor.utils.Constants.client.getName());
+        title.setText(Constants.client.getName());
         title = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtLoggedUser);
-        title.setText(gestor.utils.Constants.loggedPos.getNome());
+        title.setText(Constants.loggedPos.getNome());
 
-        ((TextView) findViewById(R.id.versionText)).setText("Versão " + gestor.utils.Constants.VERSION);
-        currentActivity = this;
+        ((TextView) findViewById(R.id.versionText)).setText("Versão " + Constants.VERSION);
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
         // The event list is the bottom screen of the back stack.
         loadEventListView();
@@ -145,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ((TextView) currentEventView.findViewById(R.id.eventName)).setText(selectedEvent.getNome());
         ((TextView) currentEventView.findViewById(R.id.eventDate)).setText(selectedEvent.getData() + " - " + selectedEvent.getHorário());
         ((TextView) currentEventView.findViewById(R.id.eventLocation)).setText(selectedEvent.getLocal() + ", " + selectedEvent.getCidade() + " - " + selectedEvent.getEstado());
-        ((TextView) findViewById(R.id.pdvText)).setText(gestor.utils.Constants.loggedPos.getNome());
+        ((TextView) findViewById(R.id.pdvText)).setText(Constants.loggedPos.getNome());
         ((TextView) findViewById(R.id.clientText)).setText(currentClient.getNome());
     }
 
@@ -196,10 +189,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void eventSelectAction() {
         // A null e-ticket flag stops the flow. If either flag is "S", the CPF dialog must run
         // before sectors load.
-        if (gestor.utils.Constants.loggedPos.getEticket() == null) {
+        if (Constants.loggedPos.getEticket() == null) {
             Toast.makeText(this, "Informação inválida sobre E-ticket", Toast.LENGTH_LONG).show();
-        } else if (gestor.utils.Constants.loggedPos.getEticket().equals("S") ||
-                gestor.utils.Constants.loggedPos.getExige_cadastro().equals("S")) {
+        } else if (Constants.loggedPos.getEticket().equals("S") ||
+                Constants.loggedPos.getExige_cadastro().equals("S")) {
             currentDialog = new CpfDialog(this, R.style.CustomDialog);
             currentDialog.show();
         } else {
@@ -216,7 +209,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             updateCurrentEvent();
 
             final ListView sectors = (ListView) findViewById(R.id.sectors);
-            ArrayList<Sector> sectorsList = new ArrayList<Sector>();
             sectors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -241,9 +233,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void freeSeats() {
         // Seats are freed only if at least one is held. execute() queues this on AsyncTask's
         // serial executor, unlike the thread-pool tasks.
-        if (gestor.utils.Constants.SELECTED_SEATS != null && gestor.utils.Constants.SELECTED_SEATS.length >= 1) {
+        if (Constants.SELECTED_SEATS != null && Constants.SELECTED_SEATS.length >= 1) {
             System.out.println("Liberou os assentos");
-            AssyncFreeSeat free = new AssyncFreeSeat(this, selectedEvent.getEveId(), gestor.utils.Constants.SELECTED_SEATS);
+            AssyncFreeSeat free = new AssyncFreeSeat(this, selectedEvent.getEveId(), Constants.SELECTED_SEATS);
             new ActionProgressDialogTask(null, free).execute();
         }
     }
@@ -302,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ToggleButton cash = (ToggleButton) findViewById(R.id.DinTBt);
         // Without debit, the credit toggle is relabelled "Cartão". confirmSaleAction maps any
         // label other than "Dinheiro" or "Débito" to CAR, so it still yields CAR.
-        if (!gestor.utils.Constants.client.allowDebit()) {
+        if (!Constants.client.allowDebit()) {
             debit.setVisibility(View.GONE);
             credit.setText("Cartão");
             credit.setTextOn("Cartão");
@@ -315,13 +307,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (TicketType ticket : order) {
             // Each line adds (valor + taxa_adm_impressao) times quantidade. For example, 50.00
             // plus 5.00 at quantity 3 adds 165.00 to the total.
-            double ticketValue = Calculator.doPlus(2, Double.valueOf(ticket.getValor()), Double.valueOf(ticket.getTaxa_adm_impressao()));
+            double ticketValue = Calculator.doPlus(2, ticket.getValor(), ticket.getTaxa_adm_impressao());
             ticketValue = Calculator.doMultiply(2, Double.valueOf(ticket.getQuantidade()), ticketValue);
-            totalSaleValue = Calculator.doPlus(2, Double.valueOf(totalSaleValue), Double.valueOf(ticketValue));
+            totalSaleValue = Calculator.doPlus(2, totalSaleValue, ticketValue);
             // An empty lot payment form takes the POS default. This changes the TicketType inside
             // order, which is later sent by finalizeSale.
             if (ticket.getLot_forma_pagto().equals("")) {
-                ticket.setLot_forma_pagto(gestor.utils.Constants.loggedPos.getForma_pagto());
+                ticket.setLot_forma_pagto(Constants.loggedPos.getForma_pagto());
             }
             forma.add(ticket.getLot_forma_pagto());
         }
@@ -485,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (id) {
             case R.id.closeCashier:
                 // Closing the cashier checks the typed value against the POS closing password.
-                PassDialog passDialog = new PassDialog(this, gestor.utils.Constants.loggedPos.getSenha_fechamento(), new AssyncCallBack() {
+                PassDialog passDialog = new PassDialog(this, Constants.loggedPos.getSenha_fechamento(), new AssyncCallBack() {
                     @Override
                     public void onSuccess(Object data) {
                         AssyncCashierValueList cashierValueList = new AssyncCashierValueList(MainActivity.this);
@@ -523,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case R.id.reprint:
                 // Reprinting uses the same closing password as closing the cashier.
-                passDialog = new PassDialog(this, gestor.utils.Constants.loggedPos.getSenha_fechamento(), new AssyncCallBack<String>() {
+                passDialog = new PassDialog(this, Constants.loggedPos.getSenha_fechamento(), new AssyncCallBack<String>() {
                     @Override
                     public void onSuccess(String data) {
                         AssyncReprintSale reprintSale = new AssyncReprintSale(MainActivity.this);

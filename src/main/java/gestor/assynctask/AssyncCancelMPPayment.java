@@ -31,7 +31,7 @@ public class AssyncCancelMPPayment implements IBackgroudActionTask {
 	 * The URL is built from the poi field set in the constructor. Returns "ok", "erro WS", "erro"
 	 * or the raw response body, and onPostExecute branches on exactly these strings.
 	 */
-	public String execute(String poi) {
+	public String execute(String params) {
 		try {
 			HttpResponse response = new ConnectionURL().getMethod(URL.cancelMPSaleRequestURL(this.poi));
 			if(response.getMesage().contains("\"status\":\"cancelled\"")){

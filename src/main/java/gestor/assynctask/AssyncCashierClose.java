@@ -25,7 +25,6 @@ public class AssyncCashierClose implements IBackgroudActionTask {
 
 	private Activity context;
 	private final String ACTION_TASK_NAME = "Fechando caixa...";
-	private String trn;
 	private Dialog dialog;
 	private CashierClosePrintHandler printHandler;
     
@@ -44,7 +43,7 @@ public class AssyncCashierClose implements IBackgroudActionTask {
 	 * print request needs. Success is matched on the literal substring "statusId": "00", with one
 	 * space after the colon.
 	 */
-	public String execute(String trn) {
+	public String execute(String params) {
 		try {
 			Parse p = new Parse();
 			HttpResponse close;

@@ -11,6 +11,7 @@ import gestor.connection.HttpResponse;
 import gestor.connection.URL;
 import gestor.dialogs.CloseChasierDialog;
 import gestor.model.CashierValue;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 import gestor.utils.ParseException;
 
@@ -36,7 +37,7 @@ public class AssyncCashierValueList implements IBackgroudActionTask {
 	
 	
 	 
-	public String execute(String trn) {
+	public String execute(String params) {
 		try {
 			HttpResponse cashier ;
 			cashier = new ConnectionURL().getMethod(URL.cashierValueList());
@@ -69,7 +70,7 @@ public class AssyncCashierValueList implements IBackgroudActionTask {
 				// A connection failure shows the connection message, any other failure its
 				// statusMsg.
 				if(status.equals("erro")){
-					Toast.makeText(context, "Erro de conexão, verifique a conexão com a internet", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, Constants.CONNECTION_ERROR, Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(context, Parse.parseMessage(status), Toast.LENGTH_LONG).show();
 				}

@@ -43,7 +43,7 @@ public class AssyncEventList implements IBackgroudActionTask {
 	}
 
 	
-	public String execute(String seatId) {
+	public String execute(String params) {
 		Parse p = new Parse();
 		try{
 			ConnectionURL c = new ConnectionURL();
@@ -91,7 +91,7 @@ public class AssyncEventList implements IBackgroudActionTask {
 		}
 		
 		public Context getContext() {
-			return (Context) activity;
+			return activity;
 		}
 
 		

@@ -79,7 +79,7 @@ public class AssyncFinalizeSale implements IBackgroudActionTask {
 	 * registration. The result is "ok" once the sale is registered and its tickets fetched; a
 	 * refused CPF registration is only reported, a refused ticket fetch is an error.
 	 */
-	public String execute(String seatId) {
+	public String execute(String params) {
 
 		
 		try {
@@ -114,14 +114,14 @@ public class AssyncFinalizeSale implements IBackgroudActionTask {
 						if(event.notaPorIngresso()){
 							for(FinalTicket fT:finalTickets){
 								
-								  HttpResponse getInvoice = connectionURL.getMethod(URL.invoice(paymentId,
+								  HttpResponse invoiceResponse = connectionURL.getMethod(URL.invoice(paymentId,
 										  fT.getIng_cod(),invoiceCpf));
 								 
-								  fT.setInvoice(parse.parseInvoice(getInvoice.getMesage()));
+								  fT.setInvoice(parse.parseInvoice(invoiceResponse.getMesage()));
 							}
 						}else{
-							HttpResponse getInvoice = connectionURL.getMethod(URL.uniqueInvoice(paymentId));
-							finalTickets.get(0).setInvoice(parse.parseInvoice(getInvoice.getMesage()));
+							HttpResponse invoiceResponse = connectionURL.getMethod(URL.uniqueInvoice(paymentId));
+							finalTickets.get(0).setInvoice(parse.parseInvoice(invoiceResponse.getMesage()));
 						}
 					}
 				}else{
@@ -164,11 +164,11 @@ public class AssyncFinalizeSale implements IBackgroudActionTask {
 				case "pagseguro":
 					// Both handlers take getTotalPagValor from the first sold ticket, so
 					// finalTickets must be non-empty here.
-					handler = new PagseguroHandler(activity,paymentId,AssyncFinalizeSale.this,
+					handler = new PagseguroHandler(activity,paymentId,this,
 							paymentMethod, installments, finalTickets.get(0).getTotalPagValor());
 					break;
 				case "mercadopago":
-					handler = new MercadoPagoHandler(activity,AssyncFinalizeSale.this, paymentId, paymentMethod, finalTickets.get(0).getTotalPagValor());
+					handler = new MercadoPagoHandler(activity,this, paymentId, paymentMethod, finalTickets.get(0).getTotalPagValor());
 					break;
 
 				default:
@@ -236,7 +236,7 @@ public class AssyncFinalizeSale implements IBackgroudActionTask {
 	}
 
 	public Context getContext() {
-		return (Context) activity;
+		return activity;
 	}
 
 	public String getTextNameAction() {
@@ -251,8 +251,6 @@ public class AssyncFinalizeSale implements IBackgroudActionTask {
 	 * Sends the sold e-tickets to the client's e-mail.
 	 */
 	class SendEmail extends AsyncTask<String, Void, String> {
-		
-		private Exception exception;
 
 		protected String doInBackground(String... params) {
 			

@@ -9,7 +9,6 @@ import gestor.connection.ConnectionURL;
 import gestor.connection.HttpResponse;
 import gestor.connection.URL;
 import gestor.utils.Constants;
-import gestor.utils.Parse;
 
 /**
  * Releases one or more held seats of an event, sending one request per seat.
@@ -19,7 +18,6 @@ public class AssyncFreeSeat implements IBackgroudActionTask {
 	private MainActivity activity;
 	private int eventId;
 	private int[] seatsId;
-	private int listViewId;
 	private final String ACTION_TASK_NAME = "Por favor, aguarde...!";
 	private HttpResponse freeSeatResponse = null;
 
@@ -31,8 +29,7 @@ public class AssyncFreeSeat implements IBackgroudActionTask {
 	}
 
 	
-	public String execute(String seatId) {
-		Parse p = new Parse();
+	public String execute(String params) {
 		try {
 			ConnectionURL c = new ConnectionURL();	
 			// Stops at the first seat the server refuses. Seats earlier in the array stay released

@@ -39,7 +39,7 @@ public class AssyncLogin implements IBackgroudActionTask {
 	 * the raw response body, which onPostExecute parses for the error text. A ParseException still
 	 * yields "ok" and leaves Constants.loggedPos as it was.
 	 */
-	public String execute(String password) {
+	public String execute(String params) {
 		try {
 			HttpResponse login;
 			
@@ -71,7 +71,7 @@ public class AssyncLogin implements IBackgroudActionTask {
 				context.startActivity(i);
 			} else {
 				if(status.equals("erro")){
-					Toast.makeText(context, "Erro de conexão, verifique a conexão com a internet", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, Constants.CONNECTION_ERROR, Toast.LENGTH_LONG).show();
 				}else {
 					mPasswordView.setError(Parse.parseMessage(status));
 					mPasswordView.requestFocus();

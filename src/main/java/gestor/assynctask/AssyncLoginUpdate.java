@@ -1,7 +1,6 @@
 package gestor.assynctask;
 
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import gestor.activity.MainActivity;
@@ -21,7 +20,6 @@ import gestor.utils.ParseException;
 public class AssyncLoginUpdate implements IBackgroudActionTask {
 	private MainActivity context;
 	private final String ACTION_TASK_NAME = "Carregando eventos....\n Por favor, aguarde!";
-	private EditText mPasswordView;
 	
 	
 	
@@ -32,7 +30,7 @@ public class AssyncLoginUpdate implements IBackgroudActionTask {
 		}
 		
 	@Override
-	public String execute(String password) {
+	public String execute(String params) {
 		try {
 			HttpResponse login;
 			

@@ -96,7 +96,7 @@ public class AssyncPaymentList implements IBackgroudActionTask{
 			paymentId = lastPayment != null ? lastPayment.getId() : null;
 			// Started only after paymentId is set, because doInBackground reads it from the outer
 			// instance.
-			new AssyncPaymentList.SendEmail().execute();
+			new SendEmail().execute();
 			
 		}else{
 			Snackbar.make(activity.getMainLayout(), paymentListReponse == null ? Constants.CONNECTION_ERROR
@@ -117,9 +117,8 @@ public class AssyncPaymentList implements IBackgroudActionTask{
 	
 	
 	class SendEmail extends AsyncTask<String, Void, String> {
-	    private Exception exception;
 
-	    protected String doInBackground(String... paymentIds) {
+	    protected String doInBackground(String... params) {
 	        try {
 	        	// A null or empty id skips the request and returns null. Otherwise "ok" is
 	        	// returned even when the service reports a failure.

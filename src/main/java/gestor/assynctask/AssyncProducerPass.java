@@ -11,6 +11,7 @@ import gestor.connection.HttpResponse;
 import gestor.dialogs.WithdrawValueDialog;
 import gestor.model.Event;
 import gestor.model.Producer;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 import gestor.utils.ParseException;
 
@@ -82,7 +83,7 @@ public class AssyncProducerPass implements IBackgroudActionTask{
 		} else if (result.equals("erro")) {
 			Toast.makeText(
 					context,
-					"Erro de conexão, verifique a conexão com a internet",
+					Constants.CONNECTION_ERROR,
 					Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(context, Parse.parseMessage(result),

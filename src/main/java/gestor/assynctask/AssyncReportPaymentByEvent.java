@@ -22,8 +22,6 @@ public class AssyncReportPaymentByEvent implements IBackgroudActionTask{
 	private MainActivity mainActivity;
     
     private HttpResponse reportResponse = null;
-    
-    private String cpf;
 
     private final String ACTION_TASK_NAME = "Gerando relatório...";
     
@@ -31,7 +29,6 @@ public class AssyncReportPaymentByEvent implements IBackgroudActionTask{
     
     public AssyncReportPaymentByEvent(MainActivity context) {
         this.mainActivity = context;
-        this.cpf = cpf;
     }
 
 	@Override

@@ -22,15 +22,12 @@ public class AssyncReportTicketByEvent implements IBackgroudActionTask{
 	private MainActivity mainActivity;
     
     private HttpResponse reportResponse = null;
-    
-    private String cpf;
 
     private final String ACTION_TASK_NAME = "Gerando relatório...";
 
     
     public AssyncReportTicketByEvent(MainActivity context) {
         this.mainActivity = context;
-        this.cpf = cpf;
     }
 
 	@Override

@@ -31,7 +31,6 @@ public class AssyncReprintSale implements IBackgroudActionTask{
     
     private ConnectionURL connectionURL = new ConnectionURL();
     
-    private Parse<String> sppResponse;
 
     private final String ACTION_TASK_NAME = "Finalizando venda....\n Por favor, aguarde!";
     
@@ -62,8 +61,7 @@ public class AssyncReprintSale implements IBackgroudActionTask{
 			HttpResponse httpresponse = connectionURL.getMethod(gestor.connection.URL.lastTRNURL());
         	if (httpresponse.getMesage().contains("\"statusId\": \"00\"")){
         		
-        		sppResponse= new Parse<String>();
-        		paymentId = sppResponse.parseConfirmSaleID(httpresponse.getMesage());
+        		paymentId = parse.parseConfirmSaleID(httpresponse.getMesage());
 
 	            soldTicketsResponse = connectionURL.getMethod(gestor.connection.URL.saledTicketURL(paymentId, true));
 	            if (soldTicketsResponse.getMesage().contains("\"statusId\": \"00\"")){

@@ -48,7 +48,6 @@ public class AssyncWithdrawOperation implements IBackgroudActionTask{
 	@Override
 	public String execute(String result) {
 		try {
-			new Parse<>();
 			ConnectionURL urlConnection = new ConnectionURL();
 			// The event id and value are sent as strings through concatenation, so a value of 50.0
 			// is sent as "50.0".

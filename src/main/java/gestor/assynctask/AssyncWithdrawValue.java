@@ -10,6 +10,7 @@ import gestor.connection.ConnectionURL;
 import gestor.connection.HttpResponse;
 import gestor.connection.URL;
 import gestor.model.AssyncCallBack;
+import gestor.utils.Constants;
 import gestor.utils.Parse;
 
 /**
@@ -80,7 +81,7 @@ public class AssyncWithdrawValue implements IBackgroudActionTask {
 
 		} else if (result.equals("erro")) {
 			
-			Toast.makeText(context, "Erro de conex\u00e3o, verifique a conex\u00e3o com a internet", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, Constants.CONNECTION_ERROR, Toast.LENGTH_LONG).show();
 	
 		} else {
 			Toast.makeText(context, Parse.parseMessage(result), Toast.LENGTH_LONG).show();
