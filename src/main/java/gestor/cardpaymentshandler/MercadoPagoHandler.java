@@ -94,10 +94,10 @@ public class MercadoPagoHandler implements CardPayment {
             @Override
             public void run() {
 
-                // endThread true means keep polling. Only "rejected", "cancelled" or "approved"
-                // clear it. Other statuses, non-OK responses and exceptions repeat the check every
+                // keepPolling stays true until "rejected", "cancelled" or "approved" clear
+                // it. Other statuses, non-OK responses and exceptions repeat the check every
                 // 3 seconds with no limit.
-                boolean endThread = true;
+                boolean keepPolling = true;
                 do {
 
                     try {
@@ -108,21 +108,21 @@ public class MercadoPagoHandler implements CardPayment {
                             switch (status) {
                                 case "rejected":
                                     viewMsg = "Pagamento rejeitado pelo cartão.";
-                                    endThread = false;
+                                    keepPolling = false;
                                     break;
                                 case "cancelled":
                                     viewMsg = "Venda Cancelada pelo operador.";
-                                    endThread = false;
+                                    keepPolling = false;
                                     break;
                                 case "approved":
                                     // "aprovado" is a marker checked in setUpStatusDialog, not
                                     // text shown to the user.
                                     viewMsg = "aprovado";
-                                    endThread = false;
+                                    keepPolling = false;
                                     break;
                             }
 
-                            if (!endThread) {
+                            if (!keepPolling) {
                                 final String msg = viewMsg;
                                 // Dialogs are changed on the UI thread, so the result is posted
                                 // there from the polling thread.
@@ -145,7 +145,7 @@ public class MercadoPagoHandler implements CardPayment {
                         ex.printStackTrace();
                     }
 
-                } while (endThread);
+                } while (keepPolling);
             }
         }).start();
 

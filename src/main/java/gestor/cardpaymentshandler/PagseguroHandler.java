@@ -93,7 +93,7 @@ public class PagseguroHandler implements CardPayment {
 
             int type = paymentMethod.equals("CAR") ? PlugPag.TYPE_CREDITO : PlugPag.TYPE_DEBITO;
             int installmentType = installments > 1 ? PlugPag.INSTALLMENT_TYPE_PARC_VENDEDOR : PlugPag.INSTALLMENT_TYPE_A_VISTA;
-            int cents = (int) Calculator.doMultiply(0, Double.valueOf(amount), Double.valueOf(100));
+            int cents = (int) Calculator.doMultiply(0, amount, 100.0);
 
             PlugPagTransactionResult result = plugPag.doPayment(
                     new PlugPagPaymentData(type, cents, installmentType, installments, paymentId));

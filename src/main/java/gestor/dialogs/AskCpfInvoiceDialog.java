@@ -26,19 +26,15 @@ import gestor.utils.CpfCnpjMaks;
  */
 public class AskCpfInvoiceDialog extends Dialog {
 
-    private boolean toReturnCpf = false;
-
     private String cpf = "";
     private Button confirmCpfButton;
     private EditText txtCpf;
     private TextWatcher cpfMask;
     private Activity activity;
-    private AssyncCallBack callBack;
 
     public AskCpfInvoiceDialog(@NonNull Activity context, @StyleRes int themeResId, AssyncCallBack<String> callBack) {
         super(context, themeResId);
 
-        this.callBack = callBack;
         this.activity = context;
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -75,9 +71,7 @@ public class AskCpfInvoiceDialog extends Dialog {
         // The callback always fires on dismiss; the CPF stays empty unless one was confirmed
         this.setOnDismissListener(dialogInterface -> {
             System.out.println("dismiss");
-            String cpf = this.cpf;
-
-            callBack.onSuccess(cpf);
+            callBack.onSuccess(this.cpf);
         });
 
 

@@ -122,14 +122,14 @@ public class CpfRegisterDialog extends Dialog {
         }
 
         // 100 px per field, capped at 400, e.g. 3 fields give 300 and 6 give 400.
-        int t = 100 * this.cpfAmount;
-        System.out.println(t);
-        if (t > 400) {
-            t = 400;
+        int scrollHeight = 100 * this.cpfAmount;
+        System.out.println(scrollHeight);
+        if (scrollHeight > 400) {
+            scrollHeight = 400;
         }
 
         llScroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                t));
+                scrollHeight));
 
         this.setContentView(root);
     }
@@ -150,18 +150,18 @@ public class CpfRegisterDialog extends Dialog {
         // field order. A duplicate CPF counts once per field.
         this.validCpfsList.clear();
 
-        int i = 0;
+        int validCount = 0;
         for (EditText cpf : cpfs) {
             String s = cpf.getText().toString();
             if (CheckCPF.isCPF(s)) {
-                i++;
+                validCount++;
                 this.validCpfsList.add(s);
             }
         }
         // Cached for the "n/m cpfs digitados" label.
-        validCpf = i;
+        validCpf = validCount;
 
-        return i;
+        return validCount;
     }
 
     private boolean isAllCpfValid() {

@@ -66,7 +66,7 @@ public class InstallmentDialog extends Dialog {
         for (int i = 1; i <= this.maxInstallments; i++) {
             installments.add(
                     i + "x" + CurrencyUtil.toCurrency(
-                            Calculator.doDiv(2, Double.valueOf(totalValue), Double.valueOf(i))
+                            Calculator.doDiv(2, totalValue, Double.valueOf(i))
                             , false
                     ));
         }

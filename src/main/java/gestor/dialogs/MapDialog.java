@@ -20,8 +20,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import entretickets.pos.R;
 
 import gestor.activity.MainActivity;
@@ -46,8 +44,6 @@ public class MapDialog extends Dialog{
 
     //DATA
     private ArrayList<TicketType> tickets;
-
-    private Gson gson = new Gson();
 
     //IDs
     private int eventID;
@@ -165,7 +161,7 @@ public class MapDialog extends Dialog{
                 try {
                     WebViewHandler<Seat> webViewHandler = new WebViewHandler<>(consoleMessage.message(), Seat.class);
                     if (webViewHandler.isSucceded()) {
-                        Seat seat = (Seat) webViewHandler.getTrueObject();
+                        Seat seat = webViewHandler.getTrueObject();
                         Constants.SELECTED_SEATS = seat.getAssentos_selecionados().getId_assento();
                         // The confirm screen names the held seats on each ticket that has a map.
                         for (TicketType ticket : tickets) {

@@ -18,12 +18,10 @@ import gestor.handler.Action;
  */
 public class ProcessingCardPaymentDialog extends Dialog{
 
-    private Context context;
     private Action cancelAction;
 
     public ProcessingCardPaymentDialog(@NonNull Context context, @StyleRes int themeResId, Action cancelAction) {
         super(context, themeResId);
-        this.context = context;
         this.cancelAction = cancelAction;
         createView();
     }

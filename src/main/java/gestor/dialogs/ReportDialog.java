@@ -19,7 +19,6 @@ import gestor.model.PaymentReport;
 import gestor.model.Report;
 import gestor.printer.PrinterHandler;
 import gestor.utils.Constants;
-import gestor.utils.Parse;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,9 +34,6 @@ public class ReportDialog extends Dialog{
 
     //DATA
     private ArrayList<Report> reports;
-
-    //PARSE
-    private Parse parse = new Parse();
 
     public ReportDialog(@NonNull MainActivity mainActivity, @StyleRes int themeResId, ArrayList<Report> reports) {
         super(mainActivity, themeResId);

@@ -37,7 +37,6 @@ public class SaleOkDialog extends Dialog {
                 newSaleAction();
             }
         });
-        Button btn = (Button) view.findViewById(R.id.confirmBt);
         setContentView(view);
     }
 

@@ -41,7 +41,6 @@ public class WithdrawValueDialog extends BottomSheetDialog {
 
     private TextView txtCashierValue;
     private TextView txtCreditValue;
-    private TextView txtDebValue;
     private EditText withdrawValue;
 
     private Producer producer;
