@@ -7,7 +7,6 @@ import gestor.utils.Calculator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Groups the cashier close lots and payments by event for printing and keeps the totals
@@ -73,7 +72,7 @@ public class CashierClosePrintHandler {
 
         // Only events with at least one lot get an entry, and payments of other events are
         // ignored. HashMap order means entry order is not defined.
-        for (String eventName : (Set<String>) lotsByEvent.keySet()) {
+        for (String eventName : lotsByEvent.keySet()) {
             CashierClosePrint print = new CashierClosePrint();
             print.setEvent_name(eventName);
             print.setLots(lotsByEvent.get(eventName));

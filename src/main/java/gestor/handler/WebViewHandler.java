@@ -21,7 +21,7 @@ public class WebViewHandler<T> {
     /**
      * Constructor
      */
-    public WebViewHandler(String response, Class classType1) {
+    public WebViewHandler(String response, Class classType) {
         gson = new Gson();
         currentWBObject = gson.fromJson(parseCorrectJson(response), WebViewObject.class);
         if (currentWBObject.getSucesso().equals("0")) {
@@ -32,7 +32,7 @@ public class WebViewHandler<T> {
             String errorMessage = errorMessageWithoutErro.substring(2, errorMessageWithoutErro.length() - 2);
             currentWBObject.setApp(errorMessage);
         }
-        classType = classType1;
+        this.classType = classType;
     }
 
 

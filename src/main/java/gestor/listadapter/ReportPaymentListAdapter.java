@@ -24,10 +24,10 @@ public class ReportPaymentListAdapter extends ArrayAdapter<PaymentReport>
     private int lastPosition = -1;
     private Activity activity;
 
-    public ReportPaymentListAdapter(ArrayList<PaymentReport> lots, Activity context, int resource)
+    public ReportPaymentListAdapter(ArrayList<PaymentReport> paymentReports, Activity context, int resource)
     {
-        super(context,resource,lots);
-        this.paymentReports = lots;
+        super(context,resource,paymentReports);
+        this.paymentReports = paymentReports;
         this.activity = context;
     }
 
@@ -83,10 +83,10 @@ public class ReportPaymentListAdapter extends ArrayAdapter<PaymentReport>
      * Inflates against the parent for layout params without attaching, so the caller adds the
      * line. columns must have at least three entries: label, quantity, amount.
      */
-    private LinearLayout setUpLine(ViewGroup convertView, String[] columns) {
+    private LinearLayout setUpLine(ViewGroup parent, String[] columns) {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        LinearLayout llItem = (LinearLayout) inflater.inflate(R.layout.report_inner_row_item, convertView, false);
+        LinearLayout llItem = (LinearLayout) inflater.inflate(R.layout.report_inner_row_item, parent, false);
 
         TextView txtColumn1 = (TextView) llItem.findViewById(R.id.txtColumn1);
         TextView txtColumn2 = (TextView) llItem.findViewById(R.id.txtColumn2);

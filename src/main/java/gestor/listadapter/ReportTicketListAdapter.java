@@ -24,10 +24,10 @@ public class ReportTicketListAdapter extends ArrayAdapter<TicketReport>
     private int lastPosition = -1;
     private Activity activity;
 
-    public ReportTicketListAdapter(ArrayList<TicketReport> lots, Activity context, int resource)
+    public ReportTicketListAdapter(ArrayList<TicketReport> reports, Activity context, int resource)
     {
-        super(context,resource,lots);
-        this.reports = lots;
+        super(context,resource,reports);
+        this.reports = reports;
         this.activity = context;
     }
 
@@ -82,9 +82,9 @@ public class ReportTicketListAdapter extends ArrayAdapter<TicketReport>
     /**
      * Inflated without attaching; columns needs label, quantity and amount at indexes 0 to 2.
      */
-    private LinearLayout setUpLine(ViewGroup convertView, String[] columns) {
+    private LinearLayout setUpLine(ViewGroup parent, String[] columns) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        LinearLayout llItem = (LinearLayout) inflater.inflate(R.layout.report_inner_row_item, convertView, false);
+        LinearLayout llItem = (LinearLayout) inflater.inflate(R.layout.report_inner_row_item, parent, false);
 
         TextView txtColumn1 = (TextView) llItem.findViewById(R.id.txtColumn1);
         TextView txtColumn2 = (TextView) llItem.findViewById(R.id.txtColumn2);

@@ -22,10 +22,10 @@ public class SectorListAdapter extends ArrayAdapter<Sector>
     private int lastPosition = -1;
     Activity activity;
 
-    public SectorListAdapter(ArrayList<Sector> lots, Activity context, int resource)
+    public SectorListAdapter(ArrayList<Sector> sectors, Activity context, int resource)
     {
-        super(context,resource,lots);
-        this.sectors = lots;
+        super(context,resource,sectors);
+        this.sectors = sectors;
         this.activity = context;
     }
 

@@ -140,10 +140,9 @@ public class TicketListAdapter extends BaseAdapter
 
             viewHolder = new ViewHolder();
 
-            activity.getLayoutInflater();
             // The selector gets its TicketType only here, when the row is created.
-            final ValueSelector finalView = new ValueSelector(activity, ticketType);
-            convertView = finalView;
+            final ValueSelector selector = new ValueSelector(activity, ticketType);
+            convertView = selector;
 
             viewHolder.ticketInformation = (TextView) convertView.findViewById(R.id.ticketInformation);
             viewHolder.valueTextView = (TextView) convertView.findViewById(R.id.valueTextView);
@@ -174,7 +173,7 @@ public class TicketListAdapter extends BaseAdapter
                         System.out.println("Mesa seleciona: " + mesa.getMes_numero());
 
                         ticketType.setQuantidade(0);
-                        finalView.setValue(0);
+                        selector.setValue(0);
 
                         // The placeholder entry is known by its label. Choosing it clears the
                         // table and sets the limit to 0, so no quantity can be picked without a
@@ -183,13 +182,13 @@ public class TicketListAdapter extends BaseAdapter
                         {
                             System.out.println("Selecionado a mesa e valor max " + mesa.getAmount());
                             ticketType.setSelectedTable(mesa);
-                            finalView.setMaxValue(mesa.getAmount());
+                            selector.setMaxValue(mesa.getAmount());
                         }
                         else
                         {
                             System.out.println("Setando como mesa null e valor max 0");
                             ticketType.setSelectedTable(null);
-                            finalView.setMaxValue(0);
+                            selector.setMaxValue(0);
                         }
                     }
 

@@ -102,10 +102,9 @@ public class TicketListAdapterOld extends BaseAdapter
 
             viewHolder = new ViewHolder();
 
-            activity.getLayoutInflater();
             // The selector is bound to this ticket only when the row is created.
-            final ValueSelector finalView = new ValueSelector(activity, ticketType);
-            convertView = finalView;
+            final ValueSelector selector = new ValueSelector(activity, ticketType);
+            convertView = selector;
 
             viewHolder.ticketInformation = (TextView) convertView.findViewById(R.id.ticketInformation);
             viewHolder.valueTextView = (TextView) convertView.findViewById(R.id.valueTextView);

@@ -134,13 +134,6 @@ public class BTPrinter implements MobilePrinter {
                                     byte b = packetBytes[i];
                                     if (b == delimiter) {
 
-                                        byte[] encodedBytes = new byte[readBufferPosition];
-                                        System.arraycopy(
-                                                readBuffer, 0,
-                                                encodedBytes, 0,
-                                                encodedBytes.length
-                                        );
-
                                         readBufferPosition = 0;
                                     } else {
                                         readBuffer[readBufferPosition++] = b;

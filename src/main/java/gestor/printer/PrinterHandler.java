@@ -87,17 +87,17 @@ public class PrinterHandler {
      * columns aligned when a row has no count.
      */
     private static String rightAlign(String str, int size) {
-        String x = "";
+        String padding = "";
         if (str.length() > size) {
             str = str.substring(0, size);
         }
         // This adds size - length spaces. For example, "12,50" with size 10 gets 5 spaces.
         int i = 1;
         while (i <= size - str.length()) {
-            x = x.concat(" ");
+            padding = padding.concat(" ");
             i++;
         }
-        return x.concat(str);
+        return padding.concat(str);
     }
 
     /**
@@ -625,16 +625,12 @@ public class PrinterHandler {
         }
     }
 
-    private static SimpleDateFormat sdf3 = new SimpleDateFormat("'Data: 'dd/MM/yyyy 'Hora 'hh:mm:ss");
-
     /**
      * value is printed exactly as passed, so callers must format it. is2Via selects the producer
      * copy, which has no signature line.
      */
     public static void printWithdrawOperation(Activity activity, Producer producer, String transactionCode,
                                               String value, Event event, boolean is2Via) {
-        sdf3.format(new Date());
-
         if (Constants.PRINTER != null && Constants.PRINTER.isConnected()) {
             new Thread(() -> {
                 try {
@@ -675,8 +671,7 @@ public class PrinterHandler {
                         // Prints the producer's second copy right after the signed one
                         printWithdrawOperation(activity, producer, transactionCode, value, event, true);
                     } else {
-                        // 22 equals size - 11, the size used for other small lines.
-                        Constants.PRINTER.printText("2º Via Produtor", 22, true, false);
+                        Constants.PRINTER.printText("2º Via Produtor", letterH4, true, false);
                         Constants.PRINTER.printEnd();
                     }
                 } catch (Exception e) {

@@ -24,8 +24,8 @@ public class SUNMIPrinter implements MobilePrinter {
 
     private static SUNMIPrinter mSUNMIPrinter = new SUNMIPrinter();
 
-    private static final String SERVICE＿PACKAGE = "woyou.aidlservice.jiuiv5";
-    private static final String SERVICE＿ACTION = "woyou.aidlservice.jiuiv5.IWoyouService";
+    private static final String SERVICE_PACKAGE = "woyou.aidlservice.jiuiv5";
+    private static final String SERVICE_ACTION = "woyou.aidlservice.jiuiv5.IWoyouService";
 
     private Context context;
     private IWoyouService woyouService;
@@ -52,8 +52,8 @@ public class SUNMIPrinter implements MobilePrinter {
     public void init(Activity activity) throws PrinterException {
         context = activity.getApplicationContext();
         Intent intent =new Intent();
-        intent.setPackage(SERVICE＿PACKAGE);
-        intent.setAction(SERVICE＿ACTION);
+        intent.setPackage(SERVICE_PACKAGE);
+        intent.setAction(SERVICE_ACTION);
         activity.getApplicationContext().startService(intent);
         bound = activity.getApplicationContext().bindService(intent,connService, Context.BIND_AUTO_CREATE);
     }
