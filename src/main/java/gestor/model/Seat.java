@@ -10,8 +10,8 @@ public class Seat {
         // Each label is prefixed with a comma and the first is cut off. ["A1","A2"] builds
         // ",A1,A2" and returns "A1,A2".
         String out = "";
-        for (String i : assentos_selecionados.getRotule()) {
-            out = out.concat("," + i);
+        for (String label : assentos_selecionados.getRotule()) {
+            out = out.concat("," + label);
         }
         // An empty label array leaves "", returned as is.
         return out.isEmpty() ? out : out.substring(1);

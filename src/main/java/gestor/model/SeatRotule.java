@@ -19,8 +19,8 @@ public class SeatRotule {
     public int[] getId_assento(){
         int[] out = new int[id_assento.length];
         int index = 0;
-        for(String i : id_assento) {
-            out[index] = Integer.parseInt(i);
+        for(String id : id_assento) {
+            out[index] = Integer.parseInt(id);
             index++;
         }
         return out;

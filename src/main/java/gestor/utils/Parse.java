@@ -1,7 +1,6 @@
 package gestor.utils;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import gestor.handler.CashierClosePrintHandler;
 import gestor.model.CashierValue;
@@ -35,7 +34,6 @@ import org.json.JSONObject;
 public class Parse<E> {
 
     Gson gson = new Gson();
-    GsonBuilder gb = new GsonBuilder();
 
     @SuppressWarnings("unchecked")
     private List<E> parseJsonToList(String json, IJsonObject jo) {
@@ -356,14 +354,14 @@ public class Parse<E> {
 
         String mainData = jsonString.replaceAll("    ", "");
         JSONObject mainObject;
-        String statusMsg = "";
+        String status = "";
         try {
             mainObject = new JSONObject(mainData);
-            statusMsg = mainObject.get("status").toString();
+            status = mainObject.get("status").toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return statusMsg;
+        return status;
     }
 
 
@@ -371,14 +369,14 @@ public class Parse<E> {
 
         String mainData = jsonString.replaceAll("    ", "");
         JSONObject mainObject;
-        String statusMsg = "";
+        String saleId = "";
         try {
             mainObject = new JSONObject(mainData);
-            statusMsg = mainObject.get("id").toString();
+            saleId = mainObject.get("id").toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return statusMsg;
+        return saleId;
     }
 
     public static String parseMPMessage(final String jsonString) {
@@ -386,14 +384,14 @@ public class Parse<E> {
         System.out.println("parse erro message: " + jsonString);
         String mainData = jsonString.replaceAll("    ", "");
         JSONObject mainObject;
-        String statusMsg = "";
+        String message = "";
         try {
             mainObject = new JSONObject(mainData);
-            statusMsg = mainObject.get("message").toString();
+            message = mainObject.get("message").toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return statusMsg;
+        return message;
     }
 
     @SuppressWarnings("rawtypes")
@@ -422,8 +420,8 @@ public class Parse<E> {
         try {
             mainObject = new JSONObject(mainData);
             Object ticketReportData = mainObject.get("LISTA");
-            String paymentReportListJson = ticketReportData.toString();
-            ticketReportList = parseJsonToList(paymentReportListJson, new TicketReport());
+            String ticketReportListJson = ticketReportData.toString();
+            ticketReportList = parseJsonToList(ticketReportListJson, new TicketReport());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -479,6 +477,6 @@ public class Parse<E> {
         int dv = (10 - (i % 10));
 
 		/* Concatena o código todo */
-        return input.concat(dv == 10 ? "0" + "" : dv + "");
+        return input.concat(dv == 10 ? "0" : dv + "");
     }
 }
