@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 to J16: the drawer's jobs (cashier close, withdrawal, reprint, reports, logout) and the e-mail resend. */
+/** The drawer's jobs (cashier close, withdrawal, reprint, reports, logout) and the e-mail resend. */
 public class DrawerTest extends AppTestBase {
 
     /** What printEnd adds after a piece on the SUNMI printer. */

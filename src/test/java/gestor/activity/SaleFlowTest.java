@@ -59,7 +59,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 to J7 through the screens: buyer, sectors and tickets, seat map, CPF per ticket, confirm and sale. */
+/** A sale through the screens: buyer, sectors and tickets, seat map, CPF per ticket, confirm and sale. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class SaleFlowTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
-/** J1 sign in and J2 event list. */
+/** Sign in and the event list. */
 public class SignInTest extends AppTestBase {
 
     @Test

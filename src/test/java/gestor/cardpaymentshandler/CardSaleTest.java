@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8 card sale on the PagSeguro terminal and J9 card sale by Mercado Pago: from the sign-in through
+ * Card sales on the PagSeguro terminal and by Mercado Pago: from the sign-in through
  * the confirm screen and its dialogs to the card handler, against the back office, the PlugPag
  * service and the SUNMI printer stand-ins.
  */

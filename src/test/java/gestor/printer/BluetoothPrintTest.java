@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J18: a sale's ticket and invoice printed on the paired Bluetooth printer as ESC/POS bytes. */
+/** A sale's ticket and invoice printed on the paired Bluetooth printer as ESC/POS bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPrintTest {
 

@@ -14,7 +14,7 @@ import standin.sunmi.SunmiPrinterService;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a sale's ticket and invoice printed on the SUNMI terminal's printer service. */
+/** A sale's ticket and invoice printed on the SUNMI terminal's printer service. */
 @RunWith(RobolectricTestRunner.class)
 public class SunmiPrintTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the IPlugPagWrapper operations through PlugPag against the PlugPag service stand-in. Each
+ * The IPlugPagWrapper operations through PlugPag against the PlugPag service stand-in. Each
  * call waits for its reply, which comes on the main looper, so calls run on a worker thread while
  * the test thread runs the looper.
  */
